@@ -1,0 +1,100 @@
+package be.wellalix.ibs6.ort.common;
+
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.internal.progress.ProgressManagerUtil;
+import org.eclipse.ui.internal.progress.ProgressMessages;
+import org.eclipse.ui.progress.IProgressConstants;
+
+/**
+ * Progress dialog whose button bar holds at most the run-in-background button; the inherited
+ * buttons are never created because the override does not call super.
+ */
+public class ProgressMonitorWithoutButtonDialog extends ProgressMonitorDialog {
+
+	Job job;
+
+	/**
+	 * Create the dialog.
+	 * 
+	 * @param shell
+	 * @param job
+	 */
+	public ProgressMonitorWithoutButtonDialog(Shell shell, Job job) {
+		super(shell);
+		this.job = job;
+	}
+
+	/**
+	 * Create contents of the button bar: only the run in background button,
+	 * and only when a job is set.
+	 * 
+	 * @param parent
+	 */
+	@Override
+	protected void createButtonsForButtonBar(Composite parent) {
+		// With a null job no button is added, since the background button's handler uses the job.
+		if (job != null)
+			createRunBackgroundButton(parent);
+	}
+
+	/**
+	 * Create the button for running in the background
+	 * 
+	 * @param parent
+	 *            the parent widget.
+	 */
+	void createRunBackgroundButton(Composite parent) {
+		// Run in Background
+		Button backgroundButton = createButton(parent,
+				IDialogConstants.CLOSE_ID,
+				ProgressMessages.ProgressMonitorFocusJobDialog_RunInBackgroundButton, true);
+		backgroundButton.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent event) {
+				// Bounds are read before the dialog closes, because closing disposes the shell and
+				// the animation still needs its last rectangle.
+				Rectangle dialogBounds = getShell().getBounds();
+
+				/*
+				 * Mark the job as no longer running in the dialog.
+				 */
+				job.setProperty(IProgressConstants.PROPERTY_IN_DIALOG,
+						Boolean.FALSE);
+				// This only closes the dialog; the job keeps running.
+				finishedRun();
+
+				ProgressManagerUtil.animateDown(dialogBounds);
+			}
+		});
+	}
+
+	/**
+	 * Opens the receiver and schedules the job. Does nothing when no job
+	 * is set.
+	 */
+	public void show() {
+		if (job == null)
+			return;
+
+		// The dialog is opened before the job is scheduled, so it already exists when the job
+		// starts.
+		this.open();
+		job.schedule();
+	}
+
+	/**
+	 * The job run is done, this dialog gets closed.
+	 */
+	public void finishedRun() {
+		// Closing only the dialog does not cancel the job.
+		close();
+	}
+}
