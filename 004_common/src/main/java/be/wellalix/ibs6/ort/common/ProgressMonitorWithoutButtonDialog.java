@@ -5,11 +5,9 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.internal.progress.ProgressManagerUtil;
 import org.eclipse.ui.internal.progress.ProgressMessages;
 import org.eclipse.ui.progress.IProgressConstants;
 
@@ -59,19 +57,14 @@ public class ProgressMonitorWithoutButtonDialog extends ProgressMonitorDialog {
 		backgroundButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
-				// Bounds are read before the dialog closes, because closing disposes the shell and
-				// the animation still needs its last rectangle.
-				Rectangle dialogBounds = getShell().getBounds();
-
 				/*
 				 * Mark the job as no longer running in the dialog.
 				 */
 				job.setProperty(IProgressConstants.PROPERTY_IN_DIALOG,
 						Boolean.FALSE);
 				// This only closes the dialog; the job keeps running.
+				// The 4.x workbench has no animation towards the progress area.
 				finishedRun();
-
-				ProgressManagerUtil.animateDown(dialogBounds);
 			}
 		});
 	}

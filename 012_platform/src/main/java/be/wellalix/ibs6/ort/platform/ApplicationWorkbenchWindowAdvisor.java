@@ -7,6 +7,7 @@ import be.wellalix.ibs6.ort.platform.activator.PlatformActivator;
 import be.wellalix.ibs6.ort.platform.p2.UpdateManager;
 
 import org.apache.log4j.Logger;
+import org.eclipse.e4.ui.workbench.renderers.swt.TrimmedPartLayout;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.HelpEvent;
 import org.eclipse.swt.events.HelpListener;
@@ -32,7 +33,6 @@ import org.eclipse.ui.IWorkbenchPreferenceConstants;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
-import org.eclipse.ui.internal.WorkbenchWindow;
 import org.eclipse.ui.internal.progress.ProgressRegion;
 
 /**
@@ -93,6 +93,14 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
         updateManager.liveUpdate();
     }
 
+    /**
+     * The 4.x workbench never calls createWindowContents: the window made by the workbench is
+     * rearranged here once its parts exist.
+     */
+    public void postWindowCreate() {
+        createWindowContents(getWindowConfigurer().getWindow().getShell());
+    }
+
     public void createWindowContents(Shell shell) {
 
         try {
@@ -114,9 +122,9 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
             }
         });
 
-        IWorkbenchWindowConfigurer configurer = getWindowConfigurer();
-
-        shell.setMenuBar(configurer.createMenuBar());
+        // In 4.x the workbench has already made the menu bar, the cool bar (top trim), the page and
+        // the status line (bottom trim); they are taken from its layout.
+        TrimmedPartLayout workbenchLayout = (TrimmedPartLayout) shell.getLayout();
 
         FormLayout shellLayout = new FormLayout();
         shellLayout.marginWidth = 0;
@@ -125,9 +133,9 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 
         // All four controls must exist before layoutNormal, because their FormData attach them to
         // one another.
-        configurer.createCoolBarControl(shell);
-        page = configurer.createPageComposite(shell);
-        statusline = configurer.createStatusLineControl(shell);
+        workbenchLayout.top.setVisible(false);
+        page = workbenchLayout.clientArea;
+        statusline = workbenchLayout.bottom;
         progressControl = createProgressIndicator(shell);
 
         // Five-column grid that ApplicationWorkbenchContent fills. It is transparent so the
@@ -217,11 +225,10 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
      */
     private Control createProgressIndicator(Shell shell) {
         // Returns null when the indicator is turned off; preWindowOpen turns it on. This relies on
-        // the internal ProgressRegion and WorkbenchWindow classes.
+        // the internal ProgressRegion class.
         if (getWindowConfigurer().getShowProgressIndicator()) {
-            WorkbenchWindow workbenchWindow = (WorkbenchWindow) getWindowConfigurer().getWindow();
             progressRegion = new ProgressRegion();
-            return progressRegion.createContents(shell, workbenchWindow);
+            return progressRegion.createContents(shell);
         } else {
             return null;
         }

@@ -21,8 +21,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * Date filter built from an equals/between combo and two DateWidgets. The second date is shown
- * only in between mode, and "DD/MM/YYYY" is the placeholder meaning no date entered.
+ * Date filter built from an equals/between combo and two RelativeDateWidgets. The second date is
+ * shown only in between mode, and "DD/MM/YYYY" is the placeholder meaning no date entered.
  */
 public class DateSectionControl extends CustomControl {
 
@@ -30,8 +30,8 @@ public class DateSectionControl extends CustomControl {
 	private Combo eqBetCombo;
 	private Composite parent;
 
-	private DateWidget firstDate;
-	private DateWidget secondDate;
+	private RelativeDateWidget firstDate;
+	private RelativeDateWidget secondDate;
 	boolean modifiyed = false;
 
 	SelectionAdapter selectionAdapter = new SelectionAdapter() {
@@ -70,8 +70,8 @@ public class DateSectionControl extends CustomControl {
 
 		@Override
 		public void controlValueChanged(final CustomControlEvent event) {
-			if (event.widget instanceof DateWidget) {
-				DateWidget widget = (DateWidget) event.widget;
+			if (event.widget instanceof RelativeDateWidget) {
+				RelativeDateWidget widget = (RelativeDateWidget) event.widget;
 				// The event source holds the entered text. An invalid date shows a dialog and
 				// resets the widget to the placeholder, and the section is marked modified either
 				// way.
@@ -103,9 +103,9 @@ public class DateSectionControl extends CustomControl {
 		GridData data = new GridData();
 		data.widthHint = 80;
 		eqBetCombo.setLayoutData(data);
-		firstDate = new DateWidget(composite, SWT.NONE, "");
+		firstDate = new RelativeDateWidget(composite, SWT.NONE, "");
 		firstDate.addCustomControlListener(customListener);
-		secondDate = new DateWidget(composite, SWT.NONE, Messages.getString("IReportConstant.and"));
+		secondDate = new RelativeDateWidget(composite, SWT.NONE, Messages.getString("IReportConstant.and"));
 		secondDate.addCustomControlListener(customListener);
 		// The combo starts on equals, so the second date starts hidden.
 		if (eqBetCombo.getText().equals(Messages.getString("IReportConstant.equals"))) {

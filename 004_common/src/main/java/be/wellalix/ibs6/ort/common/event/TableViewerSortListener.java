@@ -1,4 +1,6 @@
-package be.wellalix.ibs6.ort.common;
+package be.wellalix.ibs6.ort.common.event;
+
+import be.wellalix.ibs6.ort.common.Sorter;
 
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;

@@ -14,7 +14,7 @@ import org.osgi.framework.BundleException;
 import org.osgi.framework.ServiceRegistration;
 import org.osgi.util.tracker.ServiceTracker;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * This class is used as an activator, called by the Eclipse runtime to start and
@@ -173,9 +173,9 @@ public class DatabaseActivator extends Plugin
 			// The prefix is four base64 characters, a whole group, so the stored attribute decodes
 			// on its own and its bytes follow the prefix bytes; a malformed attribute fails here
 			// and surfaces as the BundleException below.
-			String username = new String(new BASE64Decoder().decodeBuffer(encodedPrefix
+			String username = new String(Base64.getDecoder().decode(encodedPrefix
 					+ configurationElement.getAttribute("username")), "UTF8");
-			String password = new String(new BASE64Decoder().decodeBuffer(encodedPrefix
+			String password = new String(Base64.getDecoder().decode(encodedPrefix
 					+ configurationElement.getAttribute("password")), "UTF8");
 
 			// With a drivertype of "jdbc:x:", a location of "/db" and one property create=true,

@@ -227,7 +227,7 @@ public class ProvisioningContextManager {
 	 */
 	private IQuery<IInstallableUnit> getProfileQuery() {
 		// Matches units whose root property has the string value "true".
-		return new IUProfilePropertyQuery(IProfile.PROP_ROOT_IU, Boolean.TRUE.toString()); 
+		return new IUProfilePropertyQuery(IProfile.PROP_PROFILE_ROOT_IU, Boolean.TRUE.toString()); 
 	}
 	
 	// DS Methods

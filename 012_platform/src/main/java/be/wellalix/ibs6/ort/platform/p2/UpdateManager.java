@@ -241,7 +241,9 @@ public class UpdateManager {
 	}
 
 	private void notifyUpdateAvailable() {
-		PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
+		// Called before the workbench exists when the database is newer: the notice waits for the
+		// display's event loop.
+		Display.getDefault().asyncExec(new Runnable() {
 			@Override
 			public void run() {
 				NotifierDialog.notify(Messages

@@ -1,6 +1,6 @@
 package be.wellalix.ibs6.ort.synchronization.preferences;
 
-import be.wellalix.ibs6.ort.common.controls.DateWidget;
+import be.wellalix.ibs6.ort.common.controls.RelativeDateWidget;
 import be.wellalix.ibs6.ort.common.event.CustomControlEvent;
 import be.wellalix.ibs6.ort.common.event.ICustomControlListener;
 import be.wellalix.ibs6.ort.common.utils.ORTUtil;
@@ -44,8 +44,8 @@ import org.eclipse.ui.PlatformUI;
 public class ReimportIsabel6PreferencePage extends PreferencePage implements IWorkbenchPreferencePage
 {
 	Logger logger = Logger.getLogger(ReimportIsabel6PreferencePage.class);
-	DateWidget importFrom;
-	DateWidget importTo;
+	RelativeDateWidget importFrom;
+	RelativeDateWidget importTo;
 	Button importButton;
 	Shell preferencesShell;
 	Composite container;
@@ -141,11 +141,11 @@ public class ReimportIsabel6PreferencePage extends PreferencePage implements IWo
 		gl.horizontalSpacing = 10;
 		messageBody.setLayout(gl);
 
-		importFrom = new DateWidget(messageBody, SWT.NONE, Messages.getString("ImportView.importfrom"));
+		importFrom = new RelativeDateWidget(messageBody, SWT.NONE, Messages.getString("ImportView.importfrom"));
 		importFrom.setData("qtpid", "ImportFrom_Id");
 		importFrom.addCustomControlListener(customListener);
 
-		importTo = new DateWidget(messageBody, SWT.NONE, Messages.getString("ImportView.to"));
+		importTo = new RelativeDateWidget(messageBody, SWT.NONE, Messages.getString("ImportView.to"));
 		importTo.setData("qtpid", "ImportTo_Id");
 		importTo.addCustomControlListener(customListener);
 
@@ -190,11 +190,11 @@ public class ReimportIsabel6PreferencePage extends PreferencePage implements IWo
 		@Override
 		public void controlValueChanged(CustomControlEvent event)
 		{
-			if (!(event.widget instanceof DateWidget))
+			if (!(event.widget instanceof RelativeDateWidget))
 			{
 				return;
 			}
-			DateWidget dw = (DateWidget) event.widget;
+			RelativeDateWidget dw = (RelativeDateWidget) event.widget;
 			String source = (String) event.getSource();
 			// Rejected input still sets changed. OK then runs checkImportDates on the placeholder
 			// and reports the missing date instead of closing silently.

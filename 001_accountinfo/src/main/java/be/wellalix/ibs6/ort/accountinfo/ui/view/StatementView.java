@@ -4,7 +4,7 @@ import be.wellalix.ibs6.ort.accountinfo.activator.AccountActivator;
 import be.wellalix.ibs6.ort.accountinfo.model.StatementContentProvider;
 import be.wellalix.ibs6.ort.accountinfo.ui.viewer.StatementViewer;
 import be.wellalix.ibs6.ort.common.controls.BrowseControl;
-import be.wellalix.ibs6.ort.common.controls.DateWidget;
+import be.wellalix.ibs6.ort.common.controls.RelativeDateWidget;
 import be.wellalix.ibs6.ort.common.controls.TransactionDetailControl;
 import be.wellalix.ibs6.ort.common.event.CustomControlEvent;
 import be.wellalix.ibs6.ort.common.event.ICustomControlListener;
@@ -105,7 +105,7 @@ public class StatementView extends ViewPart implements ISelectionListener {
 
 	private Label date;
 
-	private DateWidget control;
+	private RelativeDateWidget control;
 
 	private BrowseControl browseControl;
 
@@ -746,7 +746,7 @@ public class StatementView extends ViewPart implements ISelectionListener {
 		composite2.setLayoutData(gd);
 		composite2.setLayout(new GridLayout(2, false));
 
-		control = new DateWidget(composite2, SWT.NONE,
+		control = new RelativeDateWidget(composite2, SWT.NONE,
 				Messages.getString("StatementView.goto"));
 		control.setData("qtpid", "ControlDateWidget_Id");
 		control.addCustomControlListener(customListener);

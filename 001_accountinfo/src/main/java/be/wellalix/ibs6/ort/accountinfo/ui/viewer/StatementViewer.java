@@ -2,7 +2,7 @@ package be.wellalix.ibs6.ort.accountinfo.ui.viewer;
 
 import be.wellalix.ibs6.ort.accountinfo.model.StatementLabelProvider;
 import be.wellalix.ibs6.ort.accountinfo.model.StatementSorter;
-import be.wellalix.ibs6.ort.common.TableViewerSortListener;
+import be.wellalix.ibs6.ort.common.event.TableViewerSortListener;
 import be.wellalix.ibs6.ort.nls.resource.Messages;
 
 import org.eclipse.jface.layout.TableColumnLayout;
