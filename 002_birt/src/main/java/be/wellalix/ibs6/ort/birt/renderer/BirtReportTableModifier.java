@@ -319,11 +319,11 @@ public class BirtReportTableModifier {
 				Integer width = (Integer) colsActualWidth
 						.get(this.usedColumnExpression[i]);
 				if (width != null) {
-					ColumnHandle col = (ColumnHandle) this.table.getColumns()
+					ColumnHandle column = (ColumnHandle) this.table.getColumns()
 							.get(i);
 					if (isXlsReport(report) && width.intValue() == 0)
 						width = XLS_DEFAULT_WIDTH;
-					col.setProperty("width", width + "pt");
+					column.setProperty("width", width + "pt");
 					reportWidth += width.intValue();
 				}
 			}
@@ -339,9 +339,9 @@ public class BirtReportTableModifier {
 				String width = (String) colsWidth.get(Messages
 						.getString(this.usedColumnExpression[i]));
 				if (width != null) {
-					ColumnHandle col = (ColumnHandle) this.table.getColumns()
+					ColumnHandle column = (ColumnHandle) this.table.getColumns()
 							.get(i);
-					col.setProperty("width", width);
+					column.setProperty("width", width);
 				}
 			}
 			this.table.setWidth("100%");

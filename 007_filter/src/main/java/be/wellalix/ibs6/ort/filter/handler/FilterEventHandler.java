@@ -3,6 +3,7 @@ package be.wellalix.ibs6.ort.filter.handler;
 import be.wellalix.ibs6.ort.filter.views.FilterView;
 import be.wellalix.ibs6.ort.filter.views.SearchResultView;
 import be.wellalix.ibs6.ort.filter.views.SearchView;
+import be.wellalix.ibs6.ort.model.Transaction;
 
 import java.util.List;
 
@@ -95,7 +96,7 @@ public class FilterEventHandler implements EventHandler {
 					// FILTER is cast unchecked. A non-List value fails here, and a missing one
 					// reaches addFilter as null.
 					@SuppressWarnings("unchecked")
-					List<String> filters = (List<String>) event.getProperty("FILTER");
+					List<Transaction> filters = (List<Transaction>) event.getProperty("FILTER");
 
 					logger.debug("Event Filter: " + filterName);
 

@@ -256,7 +256,7 @@ public class ReportView extends ViewPart implements ISelectionListener {
 	 */
 	
 	private void addTableSection() {
-		tableSection = toolkit.createSection(form.getBody(), ExpandableComposite.EXPANDED | ExpandableComposite.TITLE_BAR | ExpandableComposite.DESCRIPTION);
+		tableSection = toolkit.createSection(form.getBody(), ExpandableComposite.EXPANDED | ExpandableComposite.TITLE_BAR | Section.DESCRIPTION);
 		tableSection.setText(LangUtil.getLocaleSpecificName(reportType));
 		if(reportType.equals("Account statements reports"))
 			tableSection.setDescription(Messages.getString("ReportView.accountreportdesc"));

@@ -1996,6 +1996,22 @@ public class ReportWizardView extends ViewPart implements ISelectionListener {
 	}
 
 	/**
+	 * Saves or updates the report: the values are validated, the criteria are rebuilt from the
+	 * controls as printAdhocReport does, then saveReport stores it.
+	 */
+	private void save() {
+		if (!validateValues(true)) {
+			return;
+		}
+		FilterCriteria filterCriteria = report.getFilterCriteria();
+		if (filterCriteria != null && filterCriteria.getCriteria() != null) {
+			filterCriteria.removeAll();
+		}
+		report.setFilterCriteria(getFilterCriteria(filterCriteria));
+		saveReport(report);
+	}
+
+	/**
 	 * save the report unless another report already has the entered name
 	 */
 
