@@ -1469,7 +1469,7 @@ public class ReportWizardView extends ViewPart implements ISelectionListener {
 		exportformText.setData("qtpid", "PrintText_Id"); //$NON-NLS-1$ //$NON-NLS-2$
 		
 		exportformText.setWhitespaceNormalized(true);
-		TableWrapData tablewrapData = new TableWrapData(
+		TableWrapData tablewrapData = new TableWrapData(TableWrapData.LEFT,
 				TableWrapData.BOTTOM);
 		tablewrapData.colspan = 2;
 		exportformText.setLayoutData(tablewrapData);
@@ -1634,7 +1634,7 @@ public class ReportWizardView extends ViewPart implements ISelectionListener {
 
 		saveReportformText.setData("qtpid", "SaveReport_Id"); //$NON-NLS-1$ //$NON-NLS-2$
 		saveReportformText.setWhitespaceNormalized(true);
-		TableWrapData ta = new TableWrapData(
+		TableWrapData ta = new TableWrapData(TableWrapData.LEFT,
 				TableWrapData.BOTTOM);
 		ta.colspan = 2;
 		saveReportformText.setLayoutData(ta);
@@ -1701,7 +1701,7 @@ public class ReportWizardView extends ViewPart implements ISelectionListener {
 				.getString("ReportWizardView.enterReportDescription")); //$NON-NLS-1$
 
 		Composite buttonSection = toolkit.createComposite(saveReportSection);
-		TableWrapData lData = new TableWrapData(
+		TableWrapData lData = new TableWrapData(TableWrapData.LEFT,
 				TableWrapData.BOTTOM);
 		lData.colspan = 2;
 		buttonSection.setLayoutData(lData);
