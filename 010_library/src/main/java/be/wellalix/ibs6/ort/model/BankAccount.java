@@ -11,6 +11,7 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.OneToMany;
+import javax.persistence.OrderBy;
 import javax.persistence.PrePersist;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
@@ -74,9 +75,11 @@ public class BankAccount extends BaseEntity {
 	private boolean visible = true;
 
 	/**
-	 * Not cascaded: the data service saves the account first and each statement after it.
+	 * Not cascaded: the data service saves the account first and each statement after it. Newest
+	 * first, as the statement view browses them.
 	 */
 	@OneToMany(mappedBy = "bankAccount")
+	@OrderBy("closingBalanceDate DESC")
 	private List<Statement> statements = new ArrayList<Statement>();
 
 	@OneToMany(mappedBy = "bankAccount", cascade = { CascadeType.PERSIST, CascadeType.MERGE }, fetch = FetchType.EAGER)

@@ -24,6 +24,8 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.IPerspectiveRegistry;
@@ -151,6 +153,15 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
         shell.addHelpListener(new HelpListener() {
             public void helpRequested(HelpEvent e) {
                 HelpUtil.openHelp();
+            }
+        });
+        // GTK raises the help event on Ctrl+F1 only: F1 in this window opens the help as well.
+        shell.getDisplay().addFilter(SWT.KeyDown, new Listener() {
+            public void handleEvent(Event e) {
+                if (e.keyCode == SWT.F1 && e.stateMask == 0 && e.widget instanceof Control && ((Control) e.widget).getShell() == shell) {
+                    e.doit = false;
+                    HelpUtil.openHelp();
+                }
             }
         });
 

@@ -57,7 +57,7 @@ public class AccountInfoEventHandler implements EventHandler {
 				 * Create new filter. When a filter has been saved, it is shown in AccountView
 				 * (the view is opened if needed).
 				 */
-				if ("be/isabel/ibs6/ort/Filter/SAVED".equals(topic)) {
+				if ("be/wellalix/ibs6/ort/Filter/SAVED".equals(topic)) {
 					// Save, update and ad hoc events open the account view if needed, while remove
 					// and refresh only act on a view that is already open.
 					AccountView view = getAccountViewToShow();
@@ -70,7 +70,7 @@ public class AccountInfoEventHandler implements EventHandler {
 				/*
 				 * Update a filter.
 				 */
-				if ("be/isabel/ibs6/ort/Filter/UPDATED".equals(topic)) {
+				if ("be/wellalix/ibs6/ort/Filter/UPDATED".equals(topic)) {
 					AccountView view = getAccountViewToShow();
 					if (view == null) {
 						return;
@@ -81,7 +81,7 @@ public class AccountInfoEventHandler implements EventHandler {
 				/*
 				 * Remove a filter. 
 				 */
-				if ("be/isabel/ibs6/ort/Filter/REMOVED".equals(topic)) {
+				if ("be/wellalix/ibs6/ort/Filter/REMOVED".equals(topic)) {
 					AccountView view = getAccountView();
 					if (view == null) {
 						return;

@@ -86,7 +86,7 @@ public class BirtReportDesignModifier {
 			elementFactory = designHandle.getElementFactory();
 			// The stylesheet is attached only after the design has opened. A failed open leaves
 			// any previous handle in place.
-			designHandle.addCss(ICommonConstant.CSS_PATH);
+			designHandle.addCss(ICommonConstant.CSS_PATH + "/report.css");
 		} catch (Exception ex) {
 			System.err.println("Report " + designFileUrl.getFile()
 					+ " not opened!\nReason is " + ex.toString());

@@ -205,9 +205,10 @@ public class JpaBankAccountDao extends JpaGenericDao<BankAccount> implements Ban
 	 * @return {@link BankAccount}
 	 */
 	private BankAccount preservedVisibleFlagForExistingAccount(BankAccount entity) {
-		// A new account with a null id keeps its own visible flag. An account that get finds
-		// always takes the stored flag, so save cannot change its visibility.
-		if (entity.getId() != null) {
+		// A new account with a null id keeps its own visible flag, and a loaded one holds the
+		// stored flag already (get would refresh it and so drop its unsaved changes). Any other
+		// account that get finds takes the stored flag, so save cannot change its visibility.
+		if (entity.getId() != null && !getEntityManager().contains(entity)) {
 			BankAccount existingAccount = get(entity.getId());
 			if (existingAccount != null) {
 				log.info("Found bankaccount [" + entity.getId() + "]. Visibility is [" + existingAccount.isVisible() + "]");

@@ -109,15 +109,12 @@ public class JpaGenericDao<E extends BaseEntity> implements GenericDao<E> {
 		catch ( RuntimeException re )
 		{
 			log.error( re, re );
-			// After this rollback the transaction is no longer active, so the finally block does
-			// not roll back a second time.
-			getEntityManager().getTransaction().rollback();
 			throw re;
 
 		}
 		finally {
-			// Covers throwables that are not RuntimeExceptions, which the catch above lets through
-			// while the transaction is still open.
+			// Rolls back only a transaction still open: a failed commit has already ended it, and
+			// rolling that back would replace the commit's exception.
 			if(getEntityManager().getTransaction().isActive() )
 			{
 				getEntityManager().getTransaction().rollback();
@@ -153,7 +150,6 @@ public class JpaGenericDao<E extends BaseEntity> implements GenericDao<E> {
 		catch ( RuntimeException re )
 		{
 			log.error( re, re );
-			getEntityManager().getTransaction().rollback();
 			throw re;
 
 		}

@@ -48,7 +48,6 @@ public class JpaReportDao extends JpaGenericDao<Report> implements ReportDao
 		catch ( RuntimeException re )
 		{
 			log.error( re, re );
-			getEntityManager().getTransaction().rollback();
 			throw re;
 
 		}

@@ -104,7 +104,6 @@ public class JpaStatementDao extends JpaGenericDao<Statement> implements Stateme
 			catch ( RuntimeException re )
 			{
 				log.error( re, re );
-				getEntityManager().getTransaction().rollback();
 				throw re;
 
 			}

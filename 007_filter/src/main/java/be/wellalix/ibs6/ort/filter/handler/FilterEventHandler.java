@@ -48,7 +48,7 @@ public class FilterEventHandler implements EventHandler {
 			public void run() {
 
 				// Each topic is tested separately. An event matches at most one block.
-				if("be/isabel/ibs6/ort/Filter/SAVED".equals(topic)) {
+				if("be/wellalix/ibs6/ort/Filter/SAVED".equals(topic)) {
 
 					// Get the filter view object and add the new filter data
 					FilterView filterView = getFilterView(filterName);
@@ -64,7 +64,7 @@ public class FilterEventHandler implements EventHandler {
 					}
 				}
 
-				if("be/isabel/ibs6/ort/Filter/UPDATED".equals(topic)) {
+				if("be/wellalix/ibs6/ort/Filter/UPDATED".equals(topic)) {
 
 					SearchView searchView = getSearchView();
 					// This return only ends the runnable. No later topic test could match an
@@ -75,7 +75,7 @@ public class FilterEventHandler implements EventHandler {
 					searchView.updateFilter(filterName);
 				}
 
-				if("be/isabel/ibs6/ort/Filter/REMOVED".equals(topic)) {
+				if("be/wellalix/ibs6/ort/Filter/REMOVED".equals(topic)) {
 
 					// Get the filter view object and remove the filter data
 					FilterView filterView = getFilterView(filterName);

@@ -791,7 +791,7 @@ public class SearchView extends ViewPart {
 		// For date criteria
 
 		if (dualDateSectionControl.getFirstDate() != null
-				|| dualDateSectionControl.getFirstDate() != null) {
+				|| dualDateSectionControl.getSecondDate() != null) {
 
 			// Book date
 			if (ICommonConstant.BOOKDATE.equals(dualDateSectionControl

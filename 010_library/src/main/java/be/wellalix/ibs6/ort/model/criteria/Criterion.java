@@ -93,10 +93,11 @@ public abstract class Criterion extends BaseEntity {
 
 	/**
 	 * The operator that links this criterion to the previous one on the same attribute. The first
-	 * line of a filter has none; AND is returned then.
+	 * line of a filter has none (null), which is how the filter and report editors put it back on
+	 * their first line.
 	 */
 	public LogicalOperator getLogicalOperation() {
-		return logicalOperation == null ? LogicalOperator.AND : logicalOperation;
+		return logicalOperation;
 	}
 
 	public void setLogicalOperation(LogicalOperator logicalOperation) {

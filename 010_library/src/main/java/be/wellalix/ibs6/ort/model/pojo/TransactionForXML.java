@@ -1,15 +1,21 @@
 package be.wellalix.ibs6.ort.model.pojo;
 
 import java.math.BigDecimal;
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlType;
+import javax.xml.bind.annotation.adapters.XmlAdapter;
+import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
 /**
  * One row of a simple report: a transaction flattened with its statement and account. The
- * element names are the column names of the report data set.
+ * element names are the column names of the report data set. Dates are written dd/MM/yyyy and
+ * amounts in the number format of the system locale, the forms the report designs sort and parse.
  */
 @XmlType(name = "transactionForXML", propOrder = { "sequenceNumber", "amount", "currency", "valueDate", "entryDate",
 		"closingBalanceDate", "counterPartName", "counterPartyAccount", "transactionType", "message", "transactionReference",
@@ -19,10 +25,14 @@ import javax.xml.bind.annotation.XmlType;
 public class TransactionForXML {
 
 	private Long sequenceNumber;
+	@XmlJavaTypeAdapter(AmountAdapter.class)
 	private BigDecimal amount;
 	private String currency;
+	@XmlJavaTypeAdapter(DateAdapter.class)
 	private Date valueDate;
+	@XmlJavaTypeAdapter(DateAdapter.class)
 	private Date entryDate;
+	@XmlJavaTypeAdapter(DateAdapter.class)
 	private Date closingBalanceDate;
 	private String counterPartName;
 	private String counterPartyAccount;
@@ -197,5 +207,39 @@ public class TransactionForXML {
 
 	public void setStatementCurrency(String statementCurrency) {
 		this.statementCurrency = statementCurrency;
+	}
+
+	/** dd/MM/yyyy, as BirtReportTableModifier's sort keys parse dates. */
+	public static class DateAdapter extends XmlAdapter<String, Date> {
+		public String marshal(Date date) {
+			return date == null ? null : new SimpleDateFormat("dd/MM/yyyy").format(date);
+		}
+
+		public Date unmarshal(String text) throws Exception {
+			return new SimpleDateFormat("dd/MM/yyyy").parse(text);
+		}
+	}
+
+	/**
+	 * The number format of the system locale (user.language, user.country, which may be unset), which
+	 * the amount binding of BirtReportTableModifier parses back; 1234.5 is "1234.5" in en_US, "1234,5"
+	 * in fr_BE.
+	 */
+	public static class AmountAdapter extends XmlAdapter<String, BigDecimal> {
+		private static NumberFormat format() {
+			NumberFormat format = NumberFormat.getNumberInstance(
+					new Locale(System.getProperty("user.language"), String.valueOf(System.getProperty("user.country"))));
+			format.setGroupingUsed(false);
+			format.setMaximumFractionDigits(20);
+			return format;
+		}
+
+		public String marshal(BigDecimal amount) {
+			return amount == null ? null : format().format(amount);
+		}
+
+		public BigDecimal unmarshal(String text) throws Exception {
+			return new BigDecimal(format().parse(text).toString());
+		}
 	}
 }

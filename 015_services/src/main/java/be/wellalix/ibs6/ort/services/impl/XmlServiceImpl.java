@@ -116,8 +116,10 @@ public class XmlServiceImpl implements XmlService {
 				}
 			});
 
+			boolean onNextEvent = false;
 			while (filteredReader.hasNext()) {
-				int type = filteredReader.next();
+				int type = onNextEvent ? filteredReader.getEventType() : filteredReader.next();
+				onNextEvent = false;
 				if (type == XMLStreamConstants.START_ELEMENT) {
 					if (filteredReader.getName().getLocalPart().equals("statusCode")) {
 						// getElementText reads the text and leaves the reader on the closing tag,
@@ -137,11 +139,13 @@ public class XmlServiceImpl implements XmlService {
 					}
 					if (filteredReader.getName().getLocalPart().equals("bankAccountInfo")) {
 						findBankAccountInfoElement = true;
-						// Unmarshalling consumes the whole bankAccountInfo subtree, so next()
-						// continues with the element after it.
+						// Unmarshalling consumes the whole bankAccountInfo subtree and leaves the
+						// reader on the event after it, which the next turn takes without next():
+						// calling it would skip an adjacent bankAccountInfo.
 						@SuppressWarnings("unchecked")
 						JAXBElement<BankAccount> result = (JAXBElement<BankAccount>) unmarshaller.unmarshal(filteredReader,
 								BankAccount.class);
+						onNextEvent = true;
 						if (result != null) {
 							BankAccount bankAccount = (BankAccount) result.getValue();
 							try {

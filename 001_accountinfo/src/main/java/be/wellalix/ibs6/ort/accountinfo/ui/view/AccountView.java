@@ -241,20 +241,19 @@ public class AccountView extends ViewPart {
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
 				// The new visibility is read back from the store rather than taken from the event.
-				// False records the column text in hideColumns and collapses the column; true
-				// restores the width saved when it was hidden. storeValues matches hideColumns
-				// against the key strings, so a column's text has to equal its key for the change
-				// to persist.
+				// False records the preference key in hideColumns and collapses the column; true
+				// restores the width saved when it was hidden. storeValues writes hideColumns back
+				// under the same keys.
 				if (event.getProperty().equals("IAccountInfoConstant.alias")) {
 					TreeColumn column = viewer
 							.getTreeColumn("IAccountInfoConstant.alias");
 					if (!getPreferenceStore().getBoolean(
 							"IAccountInfoConstant.alias")) {
-						hideColumns.add(column.getText());
+						hideColumns.add(event.getProperty());
 						hideColumn(column);
 					} else {
 						showColumn(column);
-						hideColumns.remove(column.getText());
+						hideColumns.remove(event.getProperty());
 					}
 				} else if (event.getProperty().equals(
 						"IAccountInfoConstant.accountHolder")) {
@@ -262,11 +261,11 @@ public class AccountView extends ViewPart {
 							.getTreeColumn("IAccountInfoConstant.accountHolder");
 					if (!getPreferenceStore().getBoolean(
 							"IAccountInfoConstant.accountHolder")) {
-						hideColumns.add(column.getText());
+						hideColumns.add(event.getProperty());
 						hideColumn(column);
 					} else {
 						showColumn(column);
-						hideColumns.remove(column.getText());
+						hideColumns.remove(event.getProperty());
 					}
 				} else if (event.getProperty().equals(
 						"IAccountInfoConstant.accountNumber")) {
@@ -274,21 +273,21 @@ public class AccountView extends ViewPart {
 							.getTreeColumn("IAccountInfoConstant.accountNumber");
 					if (!getPreferenceStore().getBoolean(
 							"IAccountInfoConstant.accountNumber")) {
-						hideColumns.add(column.getText());
+						hideColumns.add(event.getProperty());
 						hideColumn(column);
 					} else {
 						showColumn(column);
-						hideColumns.remove(column.getText());
+						hideColumns.remove(event.getProperty());
 					}
 				} else if (event.getProperty().equals("IAccountInfoConstant.bank")) {
 					TreeColumn column = viewer
 							.getTreeColumn("IAccountInfoConstant.bank");
 					if (!getPreferenceStore().getBoolean("IAccountInfoConstant.bank")) {
-						hideColumns.add(column.getText());
+						hideColumns.add(event.getProperty());
 						hideColumn(column);
 					} else {
 						showColumn(column);
-						hideColumns.remove(column.getText());
+						hideColumns.remove(event.getProperty());
 					}
 				} else if (event.getProperty().equals(
 						"IAccountInfoConstant.bookDate")) {
@@ -296,11 +295,11 @@ public class AccountView extends ViewPart {
 							.getTreeColumn("IAccountInfoConstant.bookDate");
 					if (!getPreferenceStore().getBoolean(
 							"IAccountInfoConstant.bookDate")) {
-						hideColumns.add(column.getText());
+						hideColumns.add(event.getProperty());
 						hideColumn(column);
 					} else {
 						showColumn(column);
-						hideColumns.remove(column.getText());
+						hideColumns.remove(event.getProperty());
 					}
 				} else if (event.getProperty().equals(
 						"IAccountInfoConstant.bookBalance")) {
@@ -308,11 +307,11 @@ public class AccountView extends ViewPart {
 							.getTreeColumn("IAccountInfoConstant.bookBalance");
 					if (!getPreferenceStore().getBoolean(
 							"IAccountInfoConstant.bookBalance")) {
-						hideColumns.add(column.getText());
+						hideColumns.add(event.getProperty());
 						hideColumn(column);
 					} else {
 						showColumn(column);
-						hideColumns.remove(column.getText());
+						hideColumns.remove(event.getProperty());
 					}
 				} else if (event.getProperty().equals(
 						"IAccountInfoConstant.valueBalance")) {
@@ -320,11 +319,11 @@ public class AccountView extends ViewPart {
 							.getTreeColumn("IAccountInfoConstant.valueBalance");
 					if (!getPreferenceStore().getBoolean(
 							"IAccountInfoConstant.valueBalance")) {
-						hideColumns.add(column.getText());
+						hideColumns.add(event.getProperty());
 						hideColumn(column);
 					} else {
 						showColumn(column);
-						hideColumns.remove(column.getText());
+						hideColumns.remove(event.getProperty());
 					}
 				}
 			}

@@ -33,10 +33,12 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
+import org.eclipse.jface.viewers.ColumnPixelData;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
@@ -1263,6 +1265,9 @@ public class StatementView extends ViewPart implements ISelectionListener {
 					return;
 				}
 				column.setData("width", column.getWidth());
+				// The column layout gives the last column of a GTK table its weight back at the
+				// next layout unless its data holds the new width.
+				((TableColumnLayout) column.getParent().getParent().getLayout()).setColumnData(column, new ColumnPixelData(0));
 				column.setWidth(0);
 			}
 		});
@@ -1283,6 +1288,7 @@ public class StatementView extends ViewPart implements ISelectionListener {
 		final int width = (Integer) column.getData("width");
 		column.getDisplay().asyncExec(new Runnable() {
 			public void run() {
+				((TableColumnLayout) column.getParent().getParent().getLayout()).setColumnData(column, new ColumnPixelData(width));
 				column.setWidth(width);
 			}
 		});

@@ -280,7 +280,7 @@ public class CRUDHandler extends AbstractHandler implements IHandler {
 						Display.getDefault().asyncExec(new Runnable() {
 
 							public void run() {
-								if (selectedReport.getType().equals("Account statements reports")
+								if (selectedReport.getType().endsWith("Account Statement")
 										&& !selectedReport.getExportType().equals("pdf")) {
 									// open print message confirmation dialog
 									if (MessageDialog.openQuestion(part.getSite().getShell(),

@@ -428,7 +428,7 @@ public class ImportHandlerUtil {
 		
 		if (StringUtils.isNotBlank(exportMetaInfo.getAmountInfo().getEnd())) {
 			amountCryterion.setCondition(ConditionalOperator.BETWEEN);
-			amountCryterion.setStartNumber(ORTUtil.getNumberFromString(exportMetaInfo.getAmountInfo().getEnd()));
+			amountCryterion.setEndNumber(ORTUtil.getNumberFromString(exportMetaInfo.getAmountInfo().getEnd()));
 		}
 		amountCryterion.setDebit(exportMetaInfo.getAmountInfo().isDebit());
 		filterCriteria.addCriterion(amountCryterion);

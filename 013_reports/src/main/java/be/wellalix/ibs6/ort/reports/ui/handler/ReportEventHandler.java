@@ -53,7 +53,7 @@ public class ReportEventHandler implements EventHandler
 		String topic = event.getTopic();
 		logger.debug("Event Topic: "+topic);
 
-		if("be/isabel/ibs6/ort/Report/SAVED".equals(topic))
+		if("be/wellalix/ibs6/ort/Report/SAVED".equals(topic))
 		{
 			Report report = reportDao.getByName(reportName);
 			if(report != null)
@@ -62,7 +62,7 @@ public class ReportEventHandler implements EventHandler
 			}
 		}
 
-		if("be/isabel/ibs6/ort/Report/UPDATED".equals(topic))
+		if("be/wellalix/ibs6/ort/Report/UPDATED".equals(topic))
 		{	
 			Report report = reportDao.getByName(reportName);
 			if(report != null)
@@ -71,7 +71,7 @@ public class ReportEventHandler implements EventHandler
 			}
 		}
 
-		if("be/isabel/ibs6/ort/Report/REMOVED".equals(topic))
+		if("be/wellalix/ibs6/ort/Report/REMOVED".equals(topic))
 		{
 			logger.debug("Event Report type: "+reportType);
 			// REMOVED needs REPORT_TYPE to find both the exported file and the view. Without it,

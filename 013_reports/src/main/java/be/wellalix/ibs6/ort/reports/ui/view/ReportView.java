@@ -564,7 +564,7 @@ public class ReportView extends ViewPart implements ISelectionListener {
 	
 	public void removeReport(String reportName,String type){
 		boolean showTable = false;
-		Report report = findReportByNullReference();
+		Report report = findReportByName(reportName);
 		logger.debug("report "+report+" is getting removed from report view ");
 		if(type.trim().equals(reportType.trim()))
 			showTable = true;
@@ -606,14 +606,14 @@ public class ReportView extends ViewPart implements ISelectionListener {
 	}
 	
 	/**
-	 * Returns the first tracked report whose name is null, or null if every name is set.
+	 * Returns the first tracked report with the given name, or null.
 	 */
-	private Report findReportByNullReference(){
+	private Report findReportByName(String name){
 		Iterator<Report> reportIt = reportTrackerList.iterator();
 		Report tempReport = null;
 		while(reportIt.hasNext()){
 			tempReport = reportIt.next();
-			if(tempReport.getName()==null)
+			if(name.equals(tempReport.getName()))
 				return tempReport;
 		}
 		return null;
