@@ -95,7 +95,7 @@ public class SupportPreferencePage extends PreferencePage implements IWorkbenchP
 
             if (canPerformDbOperation()) {
                 String dbLocation = SupportActivator.getIsabelEnvironment().getDatabaseLocation();
-                String fileName = "IOR-3.1.0-535_" + DateTimeUtil.getTimeStamp();
+                String fileName = "IOR-3.1.0-535_" + DateTimeUtil.getTimeStamp() + ".iorbackup";
                 String backupFile = getFile(SWT.SAVE, $("support.db.backup.selectFile"), fileName, BACKUP_EXTENSION_FILTER);
                 if (permissionToWrite(backupFile)) {
                     try {

@@ -93,7 +93,7 @@ public class PrintWindow extends ApplicationWindow {
 	 */
 	public void reset() {
 		fileLocation = null;
-		browser.setUrl("");
+		browser.setUrl("about:blank");
 		fireRendererContentChanged();
 	}
 

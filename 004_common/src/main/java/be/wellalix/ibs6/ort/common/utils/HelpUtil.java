@@ -22,8 +22,14 @@ public class HelpUtil
 			.getActiveWorkbenchWindow()
 			.getActivePage();
 		
-		
-		
+		PlatformUI.getWorkbench().getHelpSystem().displayHelpResource(getHelpContext(iw));
+	}
+	
+	/**
+	 * The help page of the given page's perspective and active view.
+	 */
+	static String getHelpContext(IWorkbenchPage iw)
+	{
 		String helpContext = "/be.wellalix.ibs6.ort.help/html/manual/1000.html";
 		
 		String perspectiveid = iw.getPerspective().getId();
@@ -105,8 +111,7 @@ public class HelpUtil
 			}
 		}
 		
-		PlatformUI.getWorkbench().getHelpSystem().displayHelpResource(helpContext);
-		
+		return helpContext;
 	}
 	
 	

@@ -242,7 +242,7 @@ public class LayoutControl extends CustomControl {
 				// example, three columns of 100 px each give 33% apiece, which totals 99%. A
 				// zero-width column maps to null, and a repeated key keeps the last column's
 				// value.
-				columnWidthMap.put((String) column.getData(), calculatePercentageWidth(
+				columnWidthMap.put(column.getText(), calculatePercentageWidth(
 						column.getWidth(), tableWidth));
 			}
 		}

@@ -37,10 +37,12 @@ import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.layout.TreeColumnLayout;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.ColumnPixelData;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.StructuredViewer;
@@ -810,6 +812,9 @@ public class AccountView extends ViewPart {
 			@Override
 			public void run() {
 				column.setData("width", column.getWidth()); // store current width
+				// The column layout gives the last column of a GTK tree its weight back at the next
+				// layout unless its data holds the new width.
+				((TreeColumnLayout) column.getParent().getParent().getLayout()).setColumnData(column, new ColumnPixelData(0));
 				column.setWidth(0);
 			}
 		});
@@ -826,6 +831,7 @@ public class AccountView extends ViewPart {
 		column.getDisplay().asyncExec(new Runnable() {
 			@Override
 			public void run() {
+				((TreeColumnLayout) column.getParent().getParent().getLayout()).setColumnData(column, new ColumnPixelData(width));
 				column.setWidth(width);
 			}
 		});

@@ -267,9 +267,11 @@ public class CRUDHandler extends AbstractHandler implements IHandler {
 							}
 
 							// showReport may return null; then closing the report triggers no
-							// prompt.
-							if (window != null)
+							// prompt. A report printed again into the open window keeps one listener.
+							if (window != null) {
+								window.removeRendererListener(renderListener);
 								window.addRendererListener(renderListener);
+							}
 						}
 
 						if (monitor.isCanceled()) {

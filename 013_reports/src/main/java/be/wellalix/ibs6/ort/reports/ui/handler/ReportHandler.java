@@ -530,9 +530,9 @@ public class ReportHandler {
 			transactionForXML.setCurrency(transaction.getCurrency());
 			transactionForXML.setValueDate(transaction.getValueDate());
 			transactionForXML.setEntryDate(transaction.getEntryDate());
-			transactionForXML.setCounterPartName(transaction.getCounterPartName());
-			transactionForXML.setCounterPartyAccount(transaction.getCounterPartyAccount());
 			// Null text fields become "", so the report cells get an empty string instead of null.
+			transactionForXML.setCounterPartName(StringUtils.defaultString(transaction.getCounterPartName()));
+			transactionForXML.setCounterPartyAccount(StringUtils.defaultString(transaction.getCounterPartyAccount()));
 			transactionForXML.setTransactionType(StringUtils.defaultString(transaction.getTransactionType()));
 			transactionForXML.setMessage(StringUtils.defaultString(transaction.getMessage()));
 			transactionForXML.setTransactionReference(StringUtils.defaultString(transaction.getTransactionReference()));

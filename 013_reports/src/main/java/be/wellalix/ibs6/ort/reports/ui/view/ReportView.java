@@ -624,10 +624,10 @@ public class ReportView extends ViewPart implements ISelectionListener {
 		if (views != null) {
 			for (IViewReference reference : views) {
 				logger.debug("The references name "+ reference.getPartName()+" report name is "+viewPartName+"Edit part is "+ getEditWizardName(viewPartName));
-				// Closes only the first view whose name equals the report name or its edit-wizard
-				// title.
-				if (reference.getPartName().equals(viewPartName)||
-						reference.getPartName().equals(getEditWizardName(viewPartName))) {
+				// Closes only the first view whose title equals the report name or its edit-wizard
+				// title (on the 4.x workbench the reference's part name stays the registered name).
+				if (reference.getTitle().equals(viewPartName)||
+						reference.getTitle().equals(getEditWizardName(viewPartName))) {
 					getSite().getPage().hideView(reference);
 					break;
 				}
