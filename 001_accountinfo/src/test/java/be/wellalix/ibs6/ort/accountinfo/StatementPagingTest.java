@@ -2,6 +2,7 @@ package be.wellalix.ibs6.ort.accountinfo;
 
 import static org.junit.Assert.assertEquals;
 
+import be.wellalix.ibs6.ort.dal.TestDatabase;
 import be.wellalix.ibs6.ort.model.AccountRepresentation;
 import be.wellalix.ibs6.ort.model.BankAccount;
 import be.wellalix.ibs6.ort.model.Statement;
@@ -25,7 +26,7 @@ public class StatementPagingTest {
 
 	@Test
 	public void pagesAndAllStatementsOfTheAccountComeNewestFirst() throws Exception {
-		MemoryDatabase db = new MemoryDatabase("paging");
+		TestDatabase db = new TestDatabase("paging").prepare();
 		BankAccount account = new BankAccount();
 		account.setAlias("Main");
 		account.setReportingDisplay("BE68 5390 0754 7034");

@@ -2,42 +2,33 @@ package be.wellalix.ibs6.ort.dal;
 
 import be.wellalix.ibs6.ort.dal.jpa.*;
 import be.wellalix.ibs6.ort.database.DatabaseManager;
+import be.wellalix.ibs6.ort.database.DatabaseOutsideOsgi;
 import be.wellalix.ibs6.ort.database.DatabaseProperties;
-import be.wellalix.ibs6.ort.database.activator.DatabaseActivator;
 import be.wellalix.ibs6.ort.model.criteria.*;
-import be.wellalix.ibs6.ort.util.environment.IsabelEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.net.URL;
 import java.sql.*;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilderFactory;
+import javax.persistence.EntityManager;
 
 import org.apache.commons.io.FileUtils;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.core.runtime.Plugin;
-import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleContext;
 import org.osgi.service.event.Event;
 import org.osgi.service.event.EventAdmin;
-import org.osgi.util.tracker.ServiceTracker;
-import org.w3c.dom.Element;
 
 /**
  * A Derby database in target/databases, made and brought up to date by DatabaseManager as the
  * program does, with the DAOs wired to it as Declarative Services wires them (OSGI-INF/*.xml).
  * Runs without OSGi, as the database bundle's DatabaseManagerTest: the statics DatabaseManager and
- * EntityManagerProviderImpl read from DatabaseActivator are filled by reflection, with the bundle
- * location of the database bundle on the class path, so its own scripts are run.
+ * EntityManagerProviderImpl read from DatabaseActivator are filled by reflection (DatabaseOutsideOsgi
+ * of the database bundle's test-jar), with the bundle location of the database bundle on the class
+ * path, so its own scripts are run. This module's test-jar gives it to the tests of the parts above.
  */
 public class TestDatabase {
 
@@ -61,37 +52,9 @@ public class TestDatabase {
 	public TestDatabase(String name) throws Exception {
 		ROOT.mkdirs();
 		System.setProperty("derby.stream.error.file", new File(ROOT, "derby.log").getPath());
-		URL bundle = DatabaseManager.class.getProtectionDomain().getCodeSource().getLocation();
-		URL pluginXml = bundle.getPath().endsWith(".jar") ? new URL("jar:" + bundle + "!/plugin.xml")
-				: new URL(bundle, "plugin.xml");
-		Element element = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(pluginXml.toString()).getElementsByTagName("database").item(0);
-		properties = new DatabaseProperties();
-		properties.URL = new File(ROOT, name).getPath();
-		properties.driverclass = element.getAttribute("driverclass");
-		properties.drivertype = properties.driverclass;
-		properties.dialect = element.getAttribute("dialect");
-		properties.schema = element.getAttribute("schema");
-		properties.username = new String(Base64.getDecoder().decode("SU9S" + element.getAttribute("username")), "UTF8");
-		properties.password = new String(Base64.getDecoder().decode("SU9S" + element.getAttribute("password")), "UTF8");
-		Element property = (Element) element.getElementsByTagName("property").item(0);
-		properties.connectionURL = element.getAttribute("drivertype") + properties.URL + ";"
-				+ property.getAttribute("key") + "=" + property.getAttribute("value") + ";";
+		properties = DatabaseOutsideOsgi.properties(new File(ROOT, name));
 		FileUtils.deleteDirectory(new File(properties.URL));
-
-		DatabaseActivator activator = new DatabaseActivator();
-		setField(Plugin.class, activator, "bundle", stub(Bundle.class, "getLocation", "reference:" + bundle));
-		setField(DatabaseActivator.class, null, "plugin", activator);
-		final IsabelEnvironment environment = stub(IsabelEnvironment.class, "getInstanceLocation",
-				ROOT.getPath() + File.separator);
-		setField(DatabaseActivator.class, null, "isabelEnvironmentServiceTracker",
-				new ServiceTracker(stub(BundleContext.class, null, null), IsabelEnvironment.class.getName(), null) {
-					@Override
-					public Object getService() {
-						return environment;
-					}
-				});
-		setField(DatabaseActivator.class, null, "databaseProperties", properties);
+		DatabaseOutsideOsgi.activate(ROOT, properties);
 	}
 
 	/**
@@ -116,6 +79,16 @@ public class TestDatabase {
 		}
 		transactions.bindBankAccountDao(bankAccounts);
 		return this;
+	}
+
+	/** Saves the entities in one transaction, past the DAOs: no event is posted. */
+	public void persist(Object... entities) {
+		EntityManager manager = provider.getEntityManager();
+		manager.getTransaction().begin();
+		for (Object entity : entities) {
+			manager.persist(entity);
+		}
+		manager.getTransaction().commit();
 	}
 
 	/** Forgets every loaded entity, so that the next read comes from the database. */
@@ -180,17 +153,5 @@ public class TestDatabase {
 			criterion.setCondition(condition);
 		}
 		return criterion;
-	}
-
-	/** An instance whose one named method returns the value; every other method returns null. */
-	private static <T> T stub(Class<T> type, final String method, final Object value) {
-		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
-				(proxy, m, args) -> m.getName().equals(method) ? value : null));
-	}
-
-	private static void setField(Class<?> owner, Object target, String name, Object value) throws Exception {
-		Field field = owner.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(target, value);
 	}
 }

@@ -4,37 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import be.wellalix.ibs6.ort.database.activator.DatabaseActivator;
-import be.wellalix.ibs6.ort.util.environment.IsabelEnvironment;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.Base64;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.io.FileUtils;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.core.runtime.Plugin;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleContext;
-import org.osgi.util.tracker.ServiceTracker;
-import org.w3c.dom.Element;
 
 /**
  * The rules the start rests on: DatabaseManager.prepareDatabase on a missing, a managed and a held
  * database. Runs without OSGi: the statics DatabaseManager reads from DatabaseActivator are filled
- * by reflection, with a bundle location that is the folder target/classes, so the scripts are read
- * from target/classes/scripts.
+ * by reflection (DatabaseOutsideOsgi), with a bundle location that is the folder target/classes, so
+ * the scripts are read from target/classes/scripts.
  */
 public class DatabaseManagerTest {
 
@@ -46,20 +33,7 @@ public class DatabaseManagerTest {
 		DATABASES.mkdirs();
 		// Derby's log goes to target, not to the module folder.
 		System.setProperty("derby.stream.error.file", new File(DATABASES, "derby.log").getPath());
-		String location = "reference:file:" + new File("target/classes").getAbsolutePath() + "/";
-		DatabaseActivator activator = new DatabaseActivator();
-		setField(Plugin.class, activator, "bundle", stub(Bundle.class, "getLocation", location));
-		setField(DatabaseActivator.class, null, "plugin", activator);
-		final IsabelEnvironment environment = stub(IsabelEnvironment.class, "getInstanceLocation",
-				DATABASES.getPath() + File.separator);
-		ServiceTracker tracker = new ServiceTracker(stub(BundleContext.class, null, null),
-				IsabelEnvironment.class.getName(), null) {
-			@Override
-			public Object getService() {
-				return environment;
-			}
-		};
-		setField(DatabaseActivator.class, null, "isabelEnvironmentServiceTracker", tracker);
+		DatabaseOutsideOsgi.activate(DATABASES, null);
 	}
 
 	@Test
@@ -123,20 +97,7 @@ public class DatabaseManagerTest {
 	 * folder in target/databases.
 	 */
 	private static DatabaseProperties properties(String name) throws Exception {
-		Element element = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new File("plugin.xml")).getElementsByTagName("database").item(0);
-		DatabaseProperties db = new DatabaseProperties();
-		db.URL = new File(DATABASES, name).getPath();
-		db.driverclass = element.getAttribute("driverclass");
-		db.drivertype = db.driverclass;
-		db.dialect = element.getAttribute("dialect");
-		db.schema = element.getAttribute("schema");
-		db.username = new String(Base64.getDecoder().decode("SU9S" + element.getAttribute("username")), "UTF8");
-		db.password = new String(Base64.getDecoder().decode("SU9S" + element.getAttribute("password")), "UTF8");
-		Element property = (Element) element.getElementsByTagName("property").item(0);
-		db.connectionURL = element.getAttribute("drivertype") + db.URL + ";" + property.getAttribute("key") + "="
-				+ property.getAttribute("value") + ";";
-		return db;
+		return DatabaseOutsideOsgi.properties(new File(DATABASES, name));
 	}
 
 	private static boolean tableExists(Connection con, String schema, String table) throws SQLException {
@@ -153,20 +114,5 @@ public class DatabaseManagerTest {
 		catch (SQLException e) {
 			assertEquals("08006", e.getSQLState());
 		}
-	}
-
-	/**
-	 * An instance of the interface whose one named method returns the given value; every other
-	 * method returns null.
-	 */
-	private static <T> T stub(Class<T> type, final String method, final Object value) {
-		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
-				(proxy, m, args) -> m.getName().equals(method) ? value : null));
-	}
-
-	private static void setField(Class<?> owner, Object target, String name, Object value) throws Exception {
-		Field field = owner.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(target, value);
 	}
 }

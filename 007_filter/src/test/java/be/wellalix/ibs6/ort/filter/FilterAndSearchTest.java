@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import be.wellalix.ibs6.ort.dal.TestDatabase;
 import be.wellalix.ibs6.ort.model.AccountRepresentation;
 import be.wellalix.ibs6.ort.model.BankAccount;
 import be.wellalix.ibs6.ort.model.Filter;
@@ -48,12 +49,12 @@ import org.w3c.dom.NodeList;
 public class FilterAndSearchTest {
 
 	private static final long DAY = 24L * 60 * 60 * 1000;
-	private static MemoryDatabase db;
+	private static TestDatabase db;
 	private static BankAccount main;
 
 	@BeforeClass
 	public static void accountsAndTransactions() throws Exception {
-		db = new MemoryDatabase("filterAndSearch");
+		db = new TestDatabase("filterAndSearch").prepare();
 		main = account("Main", "Acme Bank", "Alice Martin");
 		BankAccount savings = account("Savings", "Acme Bank", "Bob Peeters");
 		db.persist(main, savings, account("Dollars", "Beta Bank", "Carla Janssens"), account("Empty", "Gamma Bank", "Dirk Claes"));

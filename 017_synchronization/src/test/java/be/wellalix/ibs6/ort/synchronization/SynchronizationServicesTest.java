@@ -12,8 +12,8 @@ import be.wellalix.ibs6.ort.dal.jpa.JpaStatementDao;
 import be.wellalix.ibs6.ort.dal.jpa.JpaSynchronizeDao;
 import be.wellalix.ibs6.ort.dal.jpa.JpaTransactionDao;
 import be.wellalix.ibs6.ort.database.DatabaseManager;
+import be.wellalix.ibs6.ort.database.DatabaseOutsideOsgi;
 import be.wellalix.ibs6.ort.database.DatabaseProperties;
-import be.wellalix.ibs6.ort.database.activator.DatabaseActivator;
 import be.wellalix.ibs6.ort.ibs5.facade.impl.IBS5FacadeServiceImpl;
 import be.wellalix.ibs6.ort.model.Synchronize;
 import be.wellalix.ibs6.ort.services.impl.DataServiceImpl;
@@ -21,14 +21,12 @@ import be.wellalix.ibs6.ort.services.impl.XmlServiceImpl;
 import be.wellalix.ibs6.ort.util.environment.IsabelEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
@@ -36,11 +34,8 @@ import java.util.List;
 import java.util.Properties;
 import java.util.TimeZone;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.apache.commons.io.FileUtils;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.core.runtime.Plugin;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.junit.Before;
@@ -48,12 +43,8 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
-import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleContext;
 import org.osgi.service.event.Event;
 import org.osgi.service.event.EventAdmin;
-import org.osgi.util.tracker.ServiceTracker;
-import org.w3c.dom.Element;
 
 /**
  * The IBS5 import and the IBS6 synchronization through the program's services, bound as their
@@ -87,7 +78,7 @@ public class SynchronizationServicesTest {
 		// the synchronization deletes the ort*.xml files of the temporary folder
 		System.setProperty("java.io.tmpdir", DATA.getPath());
 		final IPreferenceStore preferences = new PreferenceStore();
-		setField(SynchronizationActivator.class, null, "plugin", new SynchronizationActivator() {
+		DatabaseOutsideOsgi.setField(SynchronizationActivator.class, null, "plugin", new SynchronizationActivator() {
 			@Override
 			public IPreferenceStore getPreferenceStore() {
 				return preferences;
@@ -234,31 +225,8 @@ public class SynchronizationServicesTest {
 	 * created and updated with the bundle's scripts as at a start.
 	 */
 	private void prepareDatabase() throws Exception {
-		URL bundle = DatabaseActivator.class.getProtectionDomain().getCodeSource().getLocation();
-		URL pluginXml = bundle.getPath().endsWith(".jar") ? new URL("jar:" + bundle + "!/plugin.xml") : new URL(bundle, "plugin.xml");
-		Element element = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(pluginXml.toString())
-				.getElementsByTagName("database").item(0);
-		db = new DatabaseProperties();
-		db.URL = environment.getDatabaseLocation();
-		db.driverclass = element.getAttribute("driverclass");
-		db.drivertype = db.driverclass;
-		db.dialect = element.getAttribute("dialect");
-		db.schema = element.getAttribute("schema");
-		db.username = new String(Base64.getDecoder().decode("SU9S" + element.getAttribute("username")), "UTF8");
-		db.password = new String(Base64.getDecoder().decode("SU9S" + element.getAttribute("password")), "UTF8");
-		db.connectionURL = element.getAttribute("drivertype") + db.URL + ";create=true;";
-
-		DatabaseActivator activator = new DatabaseActivator();
-		setField(Plugin.class, activator, "bundle", stub(Bundle.class, m -> m.equals("getLocation") ? "reference:file:" + bundle.getPath() : null));
-		setField(DatabaseActivator.class, null, "plugin", activator);
-		setField(DatabaseActivator.class, null, "databaseProperties", db);
-		setField(DatabaseActivator.class, null, "isabelEnvironmentServiceTracker",
-				new ServiceTracker<Object, Object>(stub(BundleContext.class, m -> null), IsabelEnvironment.class.getName(), null) {
-					@Override
-					public Object getService() {
-						return environment;
-					}
-				});
+		db = DatabaseOutsideOsgi.properties(new File(environment.getDatabaseLocation()));
+		DatabaseOutsideOsgi.activate(environment, db);
 		new DatabaseManager(db).prepareDatabase(new NullProgressMonitor());
 	}
 
@@ -279,11 +247,5 @@ public class SynchronizationServicesTest {
 	private static <T> T stub(Class<T> type, java.util.function.Function<String, Object> answers) {
 		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
 				(proxy, method, args) -> answers.apply(method.getName())));
-	}
-
-	private static void setField(Class<?> owner, Object target, String name, Object value) throws Exception {
-		Field field = owner.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(target, value);
 	}
 }
