@@ -43,8 +43,8 @@ public abstract class ViewPartWithConfirmationOnClose extends ViewPart implement
 	protected abstract String getConfirmationMessage();
 
 	/**
-	 * Asks getConfirmationMessage(). Yes closes the view without saving (NO), anything else keeps
-	 * it open (CANCEL).
+	 * Asks getConfirmationMessage(). Yes makes the view clean and closes it without saving (NO),
+	 * anything else keeps it open (CANCEL).
 	 */
 	@Override
 	public int promptToSaveOnClose() {
@@ -52,6 +52,10 @@ public abstract class ViewPartWithConfirmationOnClose extends ViewPart implement
 				Messages.getString("ApplicationWorkbenchWindowAdvisor.windowTitle"), //$NON-NLS-1$
 				getConfirmationMessage());
 		logger.debug("Confirmation on close of " + getPartName() + ": " + close); //$NON-NLS-1$ //$NON-NLS-2$
+		if (close) {
+			// The 4.x workbench keeps the closed part: clean, a restart or quitting does not ask again.
+			setDirty(false);
+		}
 		return close ? ISaveablePart2.NO : ISaveablePart2.CANCEL;
 	}
 

@@ -18,6 +18,7 @@ import javax.persistence.TypedQuery;
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
+import org.apache.openjpa.persistence.OpenJPAEntityManager;
 import org.osgi.service.event.Event;
 import org.osgi.service.event.EventAdmin;
 
@@ -56,7 +57,10 @@ public class JpaGenericDao<E extends BaseEntity> implements GenericDao<E> {
 	{
 		E baseEntity = getEntityManager().find( type, id );
 		// Reloads state from the database so that an instance already cached in the persistence
-		// context is not returned stale.
+		// context is not returned stale. OpenJPA's refresh skips an instance whose version is
+		// unchanged, so it is evicted first: its relations too are read again, e.g. the statements
+		// saved after a new account.
+		getEntityManager().unwrap(OpenJPAEntityManager.class).evict(baseEntity);
 		getEntityManager().refresh(baseEntity);
 		return baseEntity;
 	}

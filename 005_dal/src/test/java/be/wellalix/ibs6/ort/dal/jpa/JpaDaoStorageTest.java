@@ -70,6 +70,25 @@ public class JpaDaoStorageTest {
 	}
 
 	@Test
+	public void newAccountSavedWithoutItsStatementsGetsThemBackInTheSameContext() {
+		// as the import saves a new account: its statements taken off, saved after it
+		BankAccount account = new BankAccount();
+		account.setReportingDisplay("BE12 3456 7890 1234");
+		account.setStatements(null);
+		db.bankAccounts.save(account);
+		for (String day : Arrays.asList("31/01/2024", "29/02/2024")) {
+			Statement statement = new Statement();
+			statement.setBankAccount(account);
+			statement.setNumber(day.substring(3, 5));
+			statement.setClosingBalanceDate(date(day));
+			db.statements.save(statement);
+		}
+
+		List<Statement> statements = db.bankAccounts.get(account.getId()).getStatements();
+		assertEquals(Arrays.asList("02", "01"), statements.stream().map(Statement::getNumber).collect(Collectors.toList()));
+	}
+
+	@Test
 	public void importLookupsFindTheStoredAccountStatementAndTransaction() {
 		BankAccount account = storedAccount(1002L, "BE71 0961 2345 6769");
 		Statement statement = account.getStatements().get(0);

@@ -929,6 +929,7 @@ public class ImportWizard extends ApplicationWindow
                 File file = new File(selected);
 
                 WizardActivator.getIbs5SynchronizationService().synchronizeIbs5Data(progressMonitor, file.toURI().toURL());
+                dialog.close();
                 openImportCompletedSuccesfulDialog();
                 // Set only after the service call and the success dialog have returned without an
                 // exception. The caller closes the wizard when it is set.

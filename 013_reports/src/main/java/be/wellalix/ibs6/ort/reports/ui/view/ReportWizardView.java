@@ -1928,6 +1928,8 @@ public class ReportWizardView extends ViewPart implements ISelectionListener {
 		}
 		if(buttonEXTXT.getSelection() ){
 			option.setExport("txt"); //$NON-NLS-1$
+		}else if(buttonXLS.getSelection() ) {
+			option.setExport("xls"); //$NON-NLS-1$
 		}
 		if( buttonEXPDF.getSelection()){
 			option.setExport("pdf"); //$NON-NLS-1$
