@@ -7,8 +7,10 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
 
 /**
- * Content provider of the account tree. The input is a Collection of account lists, one per bank
- * (AccountView.createGroup): each list is a root row and its BankAccounts are the leaves.
+ * Content provider of the account tree. The input is a Collection whose elements are the root rows:
+ * account lists, one per bank (AccountView.createGroup), whose BankAccounts are the leaves, or plain
+ * BankAccounts or Transactions, which have no children (the filter and search trees). Any other
+ * input shows nothing.
  */
 public class AccountTreeContentProvider implements ITreeContentProvider {
 
@@ -36,7 +38,7 @@ public class AccountTreeContentProvider implements ITreeContentProvider {
 	}
 
 	/**
-	 * The parent of an account is the group list holding it; groups have no parent.
+	 * The parent of an account is the group list holding it; root rows have no parent.
 	 */
 	@Override
 	public Object getParent(Object element) {
