@@ -177,7 +177,9 @@ public class AccountInfoEventHandler implements EventHandler {
 			if (id.equals("be.wellalix.ibs6.ort.accountinfo.statementview")) {
 				viewRef = ref;
 				StatementView view = (StatementView) viewRef.getView(false);
-				view.refresh();
+				if (view != null) {
+					view.refresh();
+				}
 			}
 		}
 
