@@ -79,8 +79,10 @@ public class ColumnHandler extends AbstractHandler implements IHandler,
 						&& !cmdPrm.contains(prm)) {
 					// Reads the width that hideColumn stored under the "width" key before it set
 					// the width to 0.
-					int width = (Integer) tc.getData("width");
-					showColumn(width, tc);
+					Integer width = (Integer) tc.getData("width");
+					if (width != null) {
+						showColumn(width, tc);
+					}
 				}
 			}
 		}
