@@ -41,7 +41,7 @@ public class AccountSorter extends Sorter {
 				// positive one. For example, -5 against 3 gives -1 times direction.
 				if (dc1.compareTo(new BigDecimal("0.0")) <= 0 && dc2.compareTo(new BigDecimal("0.0")) > 0) { //$NON-NLS-1$ //$NON-NLS-2$
 					return direction * -1;
-				} else if (dc1.compareTo(new BigDecimal("0.0")) < 0 && dc2.compareTo(new BigDecimal("0.0")) >= 0) { //$NON-NLS-1$ //$NON-NLS-2$
+				} else if (dc1.compareTo(new BigDecimal("0.0")) > 0 && dc2.compareTo(new BigDecimal("0.0")) <= 0) { //$NON-NLS-1$ //$NON-NLS-2$
 					return direction * 1;
 				} else {
 					// Same-sign balances use their difference truncated to int. So 2.7 against 1.2
@@ -53,7 +53,7 @@ public class AccountSorter extends Sorter {
 				BigDecimal dc2 = ((BankAccount) o2).getAvailableBalance();
 				if (dc1.compareTo(new BigDecimal("0.0")) <= 0 && dc2.compareTo(new BigDecimal("0.0")) > 0) { //$NON-NLS-1$ //$NON-NLS-2$
 					return direction * -1;
-				} else if (dc1.compareTo(new BigDecimal("0.0")) < 0 && dc2.compareTo(new BigDecimal("0.0")) >= 0) { //$NON-NLS-1$ //$NON-NLS-2$
+				} else if (dc1.compareTo(new BigDecimal("0.0")) > 0 && dc2.compareTo(new BigDecimal("0.0")) <= 0) { //$NON-NLS-1$ //$NON-NLS-2$
 					return direction * 1;
 				} else {
 					return direction * (dc1.subtract(dc2)).intValue();
