@@ -29,7 +29,7 @@ public class AccountTreeSorter extends Sorter {
 		if ((o1 instanceof List<?>) && (o2 instanceof List<?>)) {
 			// Groups are ordered by the bank name of their first account, with a missing name
 			// treated as empty.
-			if (((List<?>) o1).size() > 0 && column.getText().equals(Messages.getString("IAccountInfoConstant.bank"))) { //$NON-NLS-1$
+			if (((List<?>) o1).size() > 0 && ((List<?>) o2).size() > 0 && column.getText().equals(Messages.getString("IAccountInfoConstant.bank"))) { //$NON-NLS-1$
 				String z1 = ((BankAccount) ((List<?>) o1).get(0)).getBankService();
 				if (z1 == null) {
 					z1 = "";
@@ -102,12 +102,14 @@ public class AccountTreeSorter extends Sorter {
 				// example, -5 against 3 gives -1 times direction without subtracting.
 				if (dc1.compareTo(new BigDecimal("0.0")) <= 0 && dc2.compareTo(new BigDecimal("0.0")) > 0) { //$NON-NLS-1$ //$NON-NLS-2$
 					return direction * -1;
-				} else if (dc1.compareTo(new BigDecimal("0.0")) < 0 && dc2.compareTo(new BigDecimal("0.0")) >= 0) { //$NON-NLS-1$ //$NON-NLS-2$
+				} else if (dc1.compareTo(new BigDecimal("0.0")) > 0 && dc2.compareTo(new BigDecimal("0.0")) <= 0) { //$NON-NLS-1$ //$NON-NLS-2$
 					return direction * 1;
 				} else {
 					// Same-sign balances compare by the sign of the exact difference. Equal
-					// balances give -1 times direction, never 0.
-					if ((dc1.subtract(dc2)).compareTo(new BigDecimal("0.0")) <= 0) {
+					// balances give 0.
+					if (dc1.compareTo(dc2) == 0) {
+						return 0;
+					} else if ((dc1.subtract(dc2)).compareTo(new BigDecimal("0.0")) < 0) {
 						return direction * -1;
 					} else {
 						return direction * 1;
@@ -122,10 +124,12 @@ public class AccountTreeSorter extends Sorter {
 					dc2 = new BigDecimal("0.0");
 				if (dc1.compareTo(new BigDecimal("0.0")) <= 0 && dc2.compareTo(new BigDecimal("0.0")) > 0) { //$NON-NLS-1$ //$NON-NLS-2$
 					return direction * -1;
-				} else if (dc1.compareTo(new BigDecimal("0.0")) < 0 && dc2.compareTo(new BigDecimal("0.0")) >= 0) { //$NON-NLS-1$ //$NON-NLS-2$
+				} else if (dc1.compareTo(new BigDecimal("0.0")) > 0 && dc2.compareTo(new BigDecimal("0.0")) <= 0) { //$NON-NLS-1$ //$NON-NLS-2$
 					return direction * 1;
 				} else {
-					if ((dc1.subtract(dc2)).compareTo(new BigDecimal("0.0")) <= 0) {
+					if (dc1.compareTo(dc2) == 0) {
+						return 0;
+					} else if ((dc1.subtract(dc2)).compareTo(new BigDecimal("0.0")) < 0) {
 						return direction * -1;
 					} else {
 						return direction * 1;
