@@ -34,13 +34,15 @@ public class StatementSorter extends Sorter {
 				BigDecimal dc2 = ((Transaction) o2).getAmount();
 				// Sign decides first; for example, -5 against 3 gives -1 times direction.
 				// Same-sign amounts use the sign of their exact difference, and equal amounts give
-				// -1 times direction.
+				// 0.
 				if (dc1.compareTo(new BigDecimal("0.0")) <= 0 && dc2.compareTo(new BigDecimal("0.0")) > 0) { //$NON-NLS-1$ //$NON-NLS-2$
 					return direction * -1;
-				} else if (dc1.compareTo(new BigDecimal("0.0")) < 0 && dc2.compareTo(new BigDecimal("0.0")) >= 0) { //$NON-NLS-1$ //$NON-NLS-2$
+				} else if (dc1.compareTo(new BigDecimal("0.0")) > 0 && dc2.compareTo(new BigDecimal("0.0")) <= 0) { //$NON-NLS-1$ //$NON-NLS-2$
 					return direction * 1;
 				} else {
-					if ((dc1.subtract(dc2)).compareTo(new BigDecimal("0.0")) <= 0) {
+					if (dc1.compareTo(dc2) == 0) {
+						return 0;
+					} else if ((dc1.subtract(dc2)).compareTo(new BigDecimal("0.0")) < 0) {
 						return direction * -1;
 					} else {
 						return direction * 1;
