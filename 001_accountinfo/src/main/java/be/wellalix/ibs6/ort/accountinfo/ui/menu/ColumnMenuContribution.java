@@ -67,7 +67,7 @@ public class ColumnMenuContribution extends ContributionItem {
 	 * entries with the same id.
 	 */
 	private List<CommandContributionItemParameter> getItem() {
-		List<CommandContributionItemParameter> list = null;
+		List<CommandContributionItemParameter> list = new ArrayList<CommandContributionItemParameter>();
 		IWorkbenchPart activePart = window.getActivePage().getActivePart();
 		ISelectionProvider selectionProvider = activePart.getSite().getSelectionProvider();
 		if (selectionProvider instanceof AccountViewer) {
