@@ -55,6 +55,9 @@ public class SortByMenuContribution extends ContributionItem {
 
 	private void fill(MenuManager manager) {
 		List<CommandContributionItemParameter> list = getItem();
+		if (list == null) {
+			return;
+		}
 		for (CommandContributionItemParameter parameter : list) {
 			CommandContributionItem contributionItem = new CommandContributionItem(parameter);
 			// Items that activity filtering hides are disposed instead of added, so they never
