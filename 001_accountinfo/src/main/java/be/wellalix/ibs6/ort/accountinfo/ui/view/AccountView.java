@@ -212,6 +212,8 @@ public class AccountView extends ViewPart {
 
 	IPartListener partListener;
 
+	private IPerspectiveListener perspectiveListener;
+
 	MouseListener mouseListener = new MouseAdapter() {
 		/*
 		 * (non-Javadoc)
@@ -371,7 +373,7 @@ public class AccountView extends ViewPart {
 		// On switching to the account info perspective while the synchronize flag is set, this
 		// reloads the table and refreshes open statement views. It then resets the flag, so the
 		// reload runs once per pending synchronization.
-		site.getWorkbenchWindow().addPerspectiveListener( new IPerspectiveListener() {
+		perspectiveListener = new IPerspectiveListener() {
 				
 				@Override
 				public void perspectiveChanged(IWorkbenchPage page,
@@ -393,7 +395,8 @@ public class AccountView extends ViewPart {
 						}
 					}
 				}
-			});
+			};
+		site.getWorkbenchWindow().addPerspectiveListener(perspectiveListener);
 		
 	}
 
@@ -596,9 +599,8 @@ public class AccountView extends ViewPart {
 	 */
 	private void populateAccount(final Filter filter) {
 		// Accounts load in a background job and reach the tree on the display thread through
-		// asyncExec. A missing DAO cancels the job. A null or empty result leaves the previous
-		// tree input in place, so a filter matching no accounts keeps showing the rows already
-		// displayed.
+		// asyncExec. A missing DAO cancels the job. A null result leaves the previous tree input
+		// in place, while an empty result clears the tree.
 		Job job = new Job(Messages.getString("AccountInfoView.jobDescription")) { //$NON-NLS-1$
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
@@ -620,7 +622,7 @@ public class AccountView extends ViewPart {
 					@Override
 					public void run() {
 						try {
-							if (accounts != null && accounts.size() > 0) {
+							if (accounts != null) {
 								List<BankAccount> list = new ArrayList<BankAccount>(accounts);
 								viewer.setInput(createGroup(list));
 								viewer.expandAll();
@@ -874,6 +876,9 @@ public class AccountView extends ViewPart {
 		if(getSite() != null && getSite().getPage() != null) {
 			getSite().getPage().removePartListener(partListener);
 		}
+		if (getSite() != null && perspectiveListener != null) {
+			getSite().getWorkbenchWindow().removePerspectiveListener(perspectiveListener);
+		}
 		super.dispose();
 	}
 
@@ -1121,7 +1126,9 @@ public class AccountView extends ViewPart {
 					for (IViewReference reference : views) {
 						if (reference.getId().equals("be.wellalix.ibs6.ort.accountinfo.statementview")) {
 							StatementView statementView = (StatementView) reference.getView(false);
-							statementView.refresh();
+							if (statementView != null) {
+								statementView.refresh();
+							}
 						}
 					}
 				}
