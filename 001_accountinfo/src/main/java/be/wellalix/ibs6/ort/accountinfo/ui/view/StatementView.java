@@ -446,6 +446,9 @@ public class StatementView extends ViewPart implements ISelectionListener {
 		// text is put back.
 		void changeStatementWithDate(Date param) {
 			boolean dateAvailable = false;
+			if (currentStatement == null) {
+				return;
+			}
 			fetchAllStatements();
 			// Saved before the search so the widget can be reset to the date still on screen.
 			Date closinBalanceDate = currentStatement.getClosingBalanceDate(); // keep
@@ -566,7 +569,13 @@ public class StatementView extends ViewPart implements ISelectionListener {
 					headerLabel = headerLabel + "-" //$NON-NLS-1$
 							+ bankAccount.getReportingDisplay(); //$NON-NLS-1$
 				}
-				setPartName(headerLabel); // set the title of the view
+				final String partName = headerLabel;
+				Display.getDefault().syncExec(new Runnable() {
+
+					public void run() {
+						setPartName(partName); // set the title of the view
+					}
+				});
 
 				// Two statements are read: the newest, to show, and the one before it. The older
 				// one's closing available balance becomes the newest statement's opening value
