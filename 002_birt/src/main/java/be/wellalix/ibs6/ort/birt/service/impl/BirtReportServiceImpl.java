@@ -113,6 +113,8 @@ public class BirtReportServiceImpl implements BirtReportService {
 			logger.debug("The report save path is :" + savePath);
 		} catch (IOException e) {
 			logger.debug("Error occured while saving the report :", e);
+			designModifier.close();
+			throw e;
 		}
 		designModifier.close();
 		new File(savePath).deleteOnExit();
@@ -133,8 +135,12 @@ public class BirtReportServiceImpl implements BirtReportService {
 			logger.debug("The report save path is :" + savePath);
 		} catch (IOException e) {
 			logger.debug("Error occured while saving the report :", e);
+			designModifier.close();
+			throw e;
 		} catch (SemanticException e) {
 			logger.debug("Error occured while saving the report :", e);
+			designModifier.close();
+			throw new IOException(e);
 		}
 		designModifier.close();
 		new File(savePath).deleteOnExit();
