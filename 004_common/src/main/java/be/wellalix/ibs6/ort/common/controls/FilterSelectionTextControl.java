@@ -30,7 +30,8 @@ import org.eclipse.ui.forms.widgets.ScrolledForm;
 
 /**
  * A vertical stack of filter lines, capped at ten. The first line is always defaultControl. It is
- * built with flag false, so it has no and/or combo and no remove button. clearAll and the
+ * first built with flag false, so it has no and/or combo and no remove button; when that line is
+ * removed, the next line takes its place. clearAll and the
  * null-operator path of addQueryControl keep it and dispose every other line.
  */
 public class FilterSelectionTextControl extends Composite {
@@ -90,7 +91,7 @@ public class FilterSelectionTextControl extends Composite {
 
 	/**
 	 * A null logicalOperator fills the default line and disposes every other line. A non-null one
-	 * appends a new line. Hitting the ten-line limit makes the call a no-op.
+	 * appends a new line. Hitting the ten-line limit makes an appending call a no-op.
 	 */
 	public void addQueryControl(LogicalOperator logicalOperator, ConditionalOperator conditionalOperator, String value,
 			int maxOrTpye) {
@@ -98,7 +99,7 @@ public class FilterSelectionTextControl extends Composite {
 		if (queryControls == null) {
 			queryControls = new ArrayList<IQueryControl>();
 		}
-		if (queryControls.size() >= 10) {
+		if (logicalOperator != null && queryControls.size() >= 10) {
 			MessageDialog.openInformation(getShell(),
 					Messages.getString("ApplicationWorkbenchWindowAdvisor.windowTitle"),
 					Messages.getString("FilterControl.max10lines"));
@@ -550,6 +551,7 @@ public class FilterSelectionTextControl extends Composite {
 						}
 						control.addButton.setVisible(true);
 					} else if (index == 0) {
+						defaultControl = (QueryControl) queryControls.get(index + 1);
 						if (queryControls.size() != 2) {
 							((QueryControl) queryControls.get(index + 1)).andOrCombo.setVisible(false);
 						} else {
