@@ -89,11 +89,12 @@ public class PrintWindow extends ApplicationWindow {
 	}
 
 	/**
-	 * Requires createContents to have run, since browser is used without a null check.
+	 * The browser is blanked only when createContents has run and it is not yet disposed.
 	 */
 	public void reset() {
 		fileLocation = null;
-		browser.setUrl("about:blank");
+		if (browser != null && !browser.isDisposed())
+			browser.setUrl("about:blank");
 		fireRendererContentChanged();
 	}
 
