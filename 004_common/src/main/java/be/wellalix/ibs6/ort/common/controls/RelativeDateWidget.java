@@ -250,6 +250,7 @@ public class RelativeDateWidget extends CustomControl {
 FocusListener focusListener = new FocusAdapter() {
 	@Override
 	public void focusGained(FocusEvent e) {
+		isTraverse = true;
 	}
 
 	@Override
