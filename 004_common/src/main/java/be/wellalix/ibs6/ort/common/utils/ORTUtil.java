@@ -191,7 +191,7 @@ public class ORTUtil {
             Date valueAsDate = getDateFromString(DDMMYYYY, value);
             Date currentDate = getCurrentDate(DDMMYYYY);
 
-            if (valueAsDate.after(currentDate)) {
+            if (valueAsDate != null && valueAsDate.after(currentDate)) {
                 isAfterCurrentDate = true;
             }
         } catch (ParseException e) {
@@ -209,7 +209,7 @@ public class ORTUtil {
             Date valueStartAsDate = getDateFromString(DDMMYYYY, start);
             Date valueEndAsDate = getDateFromString(DDMMYYYY, end);
 
-            if (valueStartAsDate.after(valueEndAsDate)) {
+            if (valueStartAsDate != null && valueEndAsDate != null && valueStartAsDate.after(valueEndAsDate)) {
                 isStartDateAfterEndDate = true;
             }
         } catch (ParseException e) {
@@ -760,6 +760,7 @@ public class ORTUtil {
                     channel = new RandomAccessFile(file, "rw").getChannel();
                 } catch (FileNotFoundException e) {
                     logger.error(e, e);
+                    return true;
                 }
 
                 try {
