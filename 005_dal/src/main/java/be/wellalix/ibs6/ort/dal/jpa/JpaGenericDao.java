@@ -56,6 +56,10 @@ public class JpaGenericDao<E extends BaseEntity> implements GenericDao<E> {
 	public E get( Long id )
 	{
 		E baseEntity = getEntityManager().find( type, id );
+		if ( baseEntity == null )
+		{
+			return null;
+		}
 		// Reloads state from the database so that an instance already cached in the persistence
 		// context is not returned stale. OpenJPA's refresh skips an instance whose version is
 		// unchanged, so it is evicted first: its relations too are read again, e.g. the statements

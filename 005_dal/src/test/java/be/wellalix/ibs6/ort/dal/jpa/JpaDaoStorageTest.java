@@ -89,6 +89,12 @@ public class JpaDaoStorageTest {
 	}
 
 	@Test
+	public void anAccountThatIsNoLongerStoredIsReadAsNull() {
+		// as a statement view opens for an account a restored backup does not hold
+		assertNull(db.bankAccounts.get(999999L));
+	}
+
+	@Test
 	public void importLookupsFindTheStoredAccountStatementAndTransaction() {
 		BankAccount account = storedAccount(1002L, "BE71 0961 2345 6769");
 		Statement statement = account.getStatements().get(0);
