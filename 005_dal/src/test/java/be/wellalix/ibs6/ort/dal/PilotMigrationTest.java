@@ -2,6 +2,8 @@ package be.wellalix.ibs6.ort.dal;
 
 import static org.junit.Assert.*;
 
+import be.wellalix.ibs6.ort.database.DBState;
+import be.wellalix.ibs6.ort.database.DatabaseException;
 import be.wellalix.ibs6.ort.model.*;
 import be.wellalix.ibs6.ort.model.criteria.*;
 
@@ -152,5 +154,21 @@ public class PilotMigrationTest {
 		Synchronize synchronize = new Synchronize();
 		db.synchronizations.save(synchronize);
 		assertEquals(2, db.count("SELECT COUNT(*) FROM SYNCHRONIZE"));
+	}
+
+	@Test
+	public void aMigrationThatFailsBringsBackThePilotDatabase() throws Exception {
+		db = new TestDatabase("pilotfailed");
+		db.execute(PILOT);
+		// not an amount: the reports step fails after the accounts were copied
+		db.execute("UPDATE REPORT SET STARTAMOUNT = '1,5x'");
+		try {
+			db.prepare();
+			fail("the migration went through");
+		} catch (DatabaseException e) {
+			assertEquals(DBState.PILOT, e.getDbState());
+		}
+		assertEquals(2, db.count("SELECT COUNT(*) FROM BANKACCOUNT"));
+		assertEquals(0, db.count("SELECT COUNT(*) FROM SYS.SYSTABLES WHERE TABLENAME LIKE '%_OLD'"));
 	}
 }

@@ -186,7 +186,22 @@ public class PilotMigration implements DBMigration {
 			log.info("Pilot data migration complete");
 		} catch (Exception e) {
 			log.error("Migration of the pilot DB failed", e);
-			// Runs before the finally block closes the statement and connection.
+			try {
+				if (con != null && !con.isClosed()) {
+					if (!con.getAutoCommit()) {
+						con.rollback();
+					}
+					con.close();
+				}
+				// Derby keeps the database open until it is shut down, which it reports with
+				// SQLState 08006.
+				DriverManager.getConnection(db.connectionURL + ";shutdown=true", db.username, db.password);
+			} catch (SQLException closeFailure) {
+				if (!"08006".equals(closeFailure.getSQLState())) {
+					log.error(closeFailure);
+				}
+			}
+			// Runs after the open work is rolled back and the database is shut down.
 			restoreDB();
 			throw new DatabaseException(DBState.PILOT);
 		} finally {
@@ -916,6 +931,8 @@ public class PilotMigration implements DBMigration {
 		if (rs.next()) {
 			long value = rs.getLong(1);
 			long newValue = value + 1L;
+			rs.close();
+			ps.close();
 			ps = con.prepareStatement("UPDATE IOR_USER.OPENJPA_SEQUENCE_TABLE "
 					+ "SET SEQUENCE_VALUE = ? " + "WHERE ID = ? "
 					+ "AND SEQUENCE_VALUE = ?");
@@ -923,10 +940,13 @@ public class PilotMigration implements DBMigration {
 			ps.setLong(2, 0);
 			ps.setLong(3, value);
 			ps.execute();
+			ps.close();
 			// Hands out the value that was read and leaves value + 1 stored. A stored 500 returns
 			// 500 and leaves 501.
 			return value;
 		} else {
+			rs.close();
+			ps.close();
 			log.fatal("Failed to retrieve the next sequence number");
 			throw new DatabaseException(DBState.PILOT);
 		}
