@@ -72,7 +72,7 @@ public class FilterTreeSorter extends Sorter {
 				}
 				if (m1.compareTo(new BigDecimal("0.0")) < 0 //$NON-NLS-1$
 							&& m2.compareTo(new BigDecimal("0.0")) >= 0) { //$NON-NLS-1$
-					return direction * 1;
+					return direction * -1;
 				}
 				// The signum of the difference gives -1, 0 or 1, which is then scaled by the
 				// inherited direction. For example, 10.50 against 3 gives 1.
@@ -87,13 +87,13 @@ public class FilterTreeSorter extends Sorter {
 				}
 				if (m1.compareTo(new BigDecimal("0.0")) < 0 //$NON-NLS-1$
 							&& m2.compareTo(new BigDecimal("0.0")) >= 0) { //$NON-NLS-1$
-					return direction * 1;
+					return direction * -1;
 				}
 				return direction * (m1.subtract(m2)).signum();
 			}
 		}
-		// Mixed element types, an empty first group and any column without a rule all return -1,
+		// Mixed element types, an empty first group and any column without a rule all return 0,
 		// whatever the argument order.
-		return -1;
+		return 0;
 	}
 }
