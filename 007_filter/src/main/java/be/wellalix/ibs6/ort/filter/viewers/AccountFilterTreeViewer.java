@@ -108,9 +108,9 @@ public class AccountFilterTreeViewer extends ContainerCheckedTreeViewer {
 
 		for (TreeColumn column: getTree().getColumns()) {
 
-			// Matches against the header text, which addColumn sets to the localized message, not
-			// to the key.
-			if (column.getText().equals(columnKey))
+			// Matches against the column data, which addColumn sets to the raw key, not to the
+			// localized header text.
+			if (columnKey.equals(column.getData()))
 				return column;
 		}
 		return null;
