@@ -90,8 +90,8 @@ public class FilterTreeViewer extends TreeViewer {
 
 		for (TreeColumn column: getTree().getColumns()) {
 
-			// Compares against the header text, which is the localized message, not the key.
-			if (column.getText().equals(columnKey))
+			// Compares against the key stored as column data, not the localized header text.
+			if (columnKey.equals(column.getData()))
 				return column;
 		}
 		return null;
