@@ -109,8 +109,9 @@ public class SearchResultTreeViewer extends TreeViewer {
 			}
 			case SWT.EraseItem: {
 				// Native text drawing is switched off so text drawn in PaintItem is not painted
-				// twice. Background and selection stay native.
-				event.detail &= ~SWT.FOREGROUND;
+				// twice. Background and selection stay native. The first column keeps native text.
+				if (event.index != 0)
+					event.detail &= ~SWT.FOREGROUND;
 				break;
 			}
 			}
@@ -174,8 +175,8 @@ public class SearchResultTreeViewer extends TreeViewer {
 
 		for (TreeColumn column: getTree().getColumns()) {
 
-			// Matches against the localized header text, not the key stored as column data.
-			if (column.getText().equals(columnKey))
+			// Matches against the localized header text or the key stored as column data.
+			if (column.getText().equals(columnKey) || columnKey.equals(column.getData()))
 				return column;
 		}
 		return null;
