@@ -142,12 +142,12 @@ public class SearchSelectAccountsViewer extends ContainerCheckedTreeViewer {
 	}
  	
 	private void deselectImage(){
-		this.toggle = !this.toggle;
+		this.toggle = true;
 		unCheckImage();
 	}
 	
 	private void selectImage(){
-		this.toggle = !this.toggle;
+		this.toggle = false;
 		checkImage();
 	}
 	
@@ -171,10 +171,10 @@ public class SearchSelectAccountsViewer extends ContainerCheckedTreeViewer {
 	 
 	 public TreeColumn getTreeColumn(String columnName){
 		 TreeColumn result = null;
-		 //Column name is stored as text in the treeColumn
+		 //Column name is stored as data in the treeColumn
 		 for(TreeColumn column : getTree().getColumns()){
-			 // Matches the text returned by Messages, not the key stored with setData.
-			 if(column.getText().equals(columnName)){
+			 // Matches the key stored with setData, or the text returned by Messages.
+			 if(columnName.equals(column.getData()) || column.getText().equals(columnName)){
 				 result = column;
 				 break;
 			 }
@@ -203,14 +203,13 @@ public class SearchSelectAccountsViewer extends ContainerCheckedTreeViewer {
 
 	
 	private void CheckItems(){
-		// getCheckedElements can include children, so it may exceed the top-level count; then the
-		// icon stays as it is.
+		// Only fully checked top-level items are counted against the top-level count.
 		int checkIn = getTree().getItemCount();
 		int checkOut = -1;
 		if(getCheckedElements() == null)
 			checkOut = -1;
 		else
-			checkOut = this.getCheckedElements().length;
+			checkOut = countCheckedTopLevel();
 		
 		
 		if(checkOut < checkIn){
@@ -218,6 +217,16 @@ public class SearchSelectAccountsViewer extends ContainerCheckedTreeViewer {
 		}else if(checkIn == checkOut){
 			selectImage();			
 		}
+	}
+	
+	private int countCheckedTopLevel(){
+		int count = 0;
+		for(TreeItem ti : getTree().getItems()){
+			if(ti.getChecked() && !ti.getGrayed()){
+				count++;
+			}
+		}
+		return count;
 	}
 	 
 	
