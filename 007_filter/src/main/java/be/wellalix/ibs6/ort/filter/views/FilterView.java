@@ -420,13 +420,15 @@ public class FilterView extends ViewPartWithConfirmationOnClose {
 
       // The pane rebuilds expect the other pane to exist: accountListContainer here, sashComposite
       // for showList.
-      if (showCriteria.isDisposed() == false && button.equals(showCriteria)) {
+      if (showCriteria.isDisposed() == false && button.equals(showCriteria)
+          && showCriteria.getSelection()) {
         createAndUpdateSelectionComponent();
         if (!showButton.isVisible())
           showButton.setVisible(true);
       }
 
-      else if (showList.isDisposed() == false && button.equals(showList)) {
+      else if (showList.isDisposed() == false && button.equals(showList)
+          && showList.getSelection()) {
         createAndUpdateSelectionTable();
         if (showButton.isVisible())
           showButton.setVisible(false);
