@@ -228,6 +228,9 @@ public class SearchResultView extends ViewPartWithConfirmationOnClose {
 				}
 			}
 			TreeItem sel[] = SearchResultView.this.viewer.getTree().getSelection();
+			if (sel.length == 0) {
+				return;
+			}
 			if (sel[0].getData() instanceof Transaction) {
 				sel[0].setChecked(true);
 			}
