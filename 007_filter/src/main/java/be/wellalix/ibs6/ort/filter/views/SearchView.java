@@ -710,11 +710,10 @@ public class SearchView extends ViewPart {
 														.getReportingDisplay();
 
 												if (letter1 != null) {
-													return letter1
+													return letter2 == null ? 1 : letter1
 															.compareToIgnoreCase(letter2);
 												} else if (letter2 != null) {
-													return -(letter2
-															.compareToIgnoreCase(letter1));
+													return -1;
 												}
 												return 0;
 											}
