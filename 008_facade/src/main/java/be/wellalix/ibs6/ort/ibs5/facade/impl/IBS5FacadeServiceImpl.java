@@ -65,6 +65,8 @@ public class IBS5FacadeServiceImpl implements Ibs5FacadeService
 
             // Fixed name, so every run points the collector at the same output path.
             final File temporaryFile = new File(isabelEnvironment.getTempLocation() + File.separator + "ibs5.xml");
+            // The file of an earlier run is removed, so a failed run leaves no file behind.
+            temporaryFile.delete();
 
             // where to store the output orders
             args.add(temporaryFile.getPath());
