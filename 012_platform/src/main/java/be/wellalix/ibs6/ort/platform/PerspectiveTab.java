@@ -92,6 +92,7 @@ public class PerspectiveTab extends Composite implements PaintListener, MouseLis
         paintEvent.gc.drawLine(0, 0, ((Composite) paintEvent.getSource()).getBounds().width, 0);
         paintEvent.gc.drawLine(0, 0, 0, ((Composite) paintEvent.getSource()).getBounds().height);
         paintEvent.gc.drawLine(((Composite) paintEvent.getSource()).getBounds().width - 1, 0, ((Composite) paintEvent.getSource()).getBounds().width - 1, ((Composite) paintEvent.getSource()).getBounds().height);
+        font.dispose();
     }
 
     public void mouseDoubleClick(MouseEvent mouseEvent) {
