@@ -82,11 +82,14 @@ public class PlatformActivator extends AbstractUIPlugin {
 		isabelEnvironmentServiceTracker.open();
 		
 		// Configure verbose logging
-		if(LogUtil.isVerboseLoggingEnabled(getIsabelEnvironment())) {
-			LogUtil.setLogLevel(Level.DEBUG);
-			System.out.println("Enabled verbose logging");
+		IsabelEnvironment isabelEnvironment = getIsabelEnvironment();
+		if(isabelEnvironment != null) {
+			if(LogUtil.isVerboseLoggingEnabled(isabelEnvironment)) {
+				LogUtil.setLogLevel(Level.DEBUG);
+				System.out.println("Enabled verbose logging");
+			}
+			LogUtil.setLogFileLocation(isabelEnvironment.getLogLocation());
 		}
-		LogUtil.setLogFileLocation(getIsabelEnvironment().getLogLocation());
 	}
 
 	/*
