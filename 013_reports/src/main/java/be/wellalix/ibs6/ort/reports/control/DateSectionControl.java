@@ -173,10 +173,12 @@ public class DateSectionControl extends CustomControl {
 					}
 				}
 
-				// Only the second date is compared to the first, and only when the first parses.
+				// The edited date is compared to the other date, and only when the other one parses.
 				// The check uses the date read before validation, and since before() is strict, an
 				// end date equal to the start date passes.
-				if ((firstDate.getDate() != null) && event.widget.equals(secondDate) && date.before(firstDate.getDate())) {
+				if (((firstDate.getDate() != null) && event.widget.equals(secondDate) && date.before(firstDate.getDate()))
+						|| (event.widget.equals(firstDate) && secondDate.isVisible() && !secondDate.getDateControl().getText().isEmpty()
+								&& (secondDate.getDate() != null) && secondDate.getDate().before(date))) {
 					MessageDialog.openError(dateCtrl.getShell(), Messages.getString("ApplicationWorkbenchWindowAdvisor.windowStatus"),
 							Messages.getString("DateWidget.startgreaterthenend"));
 					dateCtrl.reset();
@@ -398,6 +400,11 @@ public class DateSectionControl extends CustomControl {
 			} else if (secondDate.getDate() == null || firstDate.getDate() == null) {
 				MessageDialog.openError(parent.getShell(), Messages.getString("ApplicationWorkbenchWindowAdvisor.windowStatus"),
 						Messages.getString("DateSectionControl.invalidformat"));
+				firstDate.getDateControl().forceFocus();
+				return false;
+			} else if (secondDate.getDate().before(firstDate.getDate())) {
+				MessageDialog.openError(parent.getShell(), Messages.getString("ApplicationWorkbenchWindowAdvisor.windowStatus"),
+						Messages.getString("DateWidget.startgreaterthenend"));
 				firstDate.getDateControl().forceFocus();
 				return false;
 			}
