@@ -13,6 +13,8 @@ import org.eclipse.jface.viewers.TableLayout;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -51,10 +53,16 @@ public class LayoutControl extends CustomControl {
 		tableViewer.getTable().setLayout(layout);
 		tableViewer.getTable().setHeaderVisible(true);
 		
-		// This control owns the font and releases it in dispose.
+		// This control owns the font and releases it when the table is disposed.
 		font = new Font(composite.getDisplay(),
 				"Arial", 10, SWT.BOLD);
 		tableViewer.getTable().setFont(font);
+		tableViewer.getTable().addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				if (font != null && !font.isDisposed())
+					font.dispose();
+			}
+		});
 	}
 
 	/**
