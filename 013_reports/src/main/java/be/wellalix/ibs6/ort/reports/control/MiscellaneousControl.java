@@ -6,6 +6,8 @@ import be.wellalix.ibs6.ort.common.controls.CustomControl;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -46,6 +48,17 @@ public class MiscellaneousControl extends CustomControl {
 	};
 
 	/**
+	 * Any text change in one of the five text fields marks the control as modified.
+	 */
+	ModifyListener modifyListener = new ModifyListener() {
+
+		public void modifyText(ModifyEvent e) {
+			setModifiyed(true);
+		}
+
+	};
+
+	/**
 	 * createContent replaces this equal-width layout with a two-column layout whose columns size
 	 * independently.
 	 */
@@ -69,6 +82,7 @@ public class MiscellaneousControl extends CustomControl {
 		this.counterPartyNameText = this.toolkit.createText(composite, "",
 				SWT.BORDER);
 		counterPartyNameText.addSelectionListener(selectionListener);
+		counterPartyNameText.addModifyListener(modifyListener);
 		GridData gdCounterPartyName = new GridData(SWT.FILL,
 				SWT.FILL, false, true);
 		counterPartyNameText.setLayoutData(gdCounterPartyName);
@@ -76,6 +90,7 @@ public class MiscellaneousControl extends CustomControl {
 		this.counterPartyAccountText = this.toolkit.createText(composite, "",
 				SWT.BORDER);
 		counterPartyAccountText.addSelectionListener(selectionListener);
+		counterPartyAccountText.addModifyListener(modifyListener);
 		GridData gdCountPartyAcc = new GridData(SWT.FILL, SWT.FILL,
 				false, true);
 		counterPartyAccountText.setLayoutData(gdCountPartyAcc);
@@ -83,6 +98,7 @@ public class MiscellaneousControl extends CustomControl {
 		this.referenceText = this.toolkit.createText(composite, "",
 				SWT.BORDER);
 		referenceText.addSelectionListener(selectionListener);
+		referenceText.addModifyListener(modifyListener);
 		GridData gdRefer = new GridData(SWT.FILL, SWT.FILL, false,
 				true);
 		referenceText.setLayoutData(gdRefer);
@@ -91,6 +107,7 @@ public class MiscellaneousControl extends CustomControl {
 		this.transactionTypeText = this.toolkit.createText(composite, "",
 				SWT.BORDER);
 		transactionTypeText.addSelectionListener(selectionListener);
+		transactionTypeText.addModifyListener(modifyListener);
 		GridData gdTransType = new GridData(SWT.FILL, SWT.FILL,
 				false, true);
 		transactionTypeText.setLayoutData(gdTransType);
@@ -99,6 +116,7 @@ public class MiscellaneousControl extends CustomControl {
 		this.textMessage = this.toolkit.createText(composite, "", SWT.BORDER);
 		this.textMessage.setLayoutData(gdMessage);
 		textMessage.addSelectionListener(selectionListener);
+		textMessage.addModifyListener(modifyListener);
 
 	}
 
