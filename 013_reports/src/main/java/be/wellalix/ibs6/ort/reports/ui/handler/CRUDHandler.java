@@ -175,6 +175,8 @@ public class CRUDHandler extends AbstractHandler implements IHandler {
 				// Runs off the UI thread, so every dialog inside is posted with Display.asyncExec.
 				Job waitPrintJob = new Job(Messages.getString("ReportWizardView.waitPrintReport")) {
 
+					private final Report selectedReport = CRUDHandler.this.selectedReport;
+
 					@Override
 					protected IStatus run(final IProgressMonitor monitor) {
 
@@ -221,9 +223,8 @@ public class CRUDHandler extends AbstractHandler implements IHandler {
 						ReportHandler reh = new ReportHandler();
 						String fileName = null;
 						try {
-							// IOException and ParseException are only printed, and the job goes on
-							// with fileName null. Any OrtException cancels, but only NO_DATA_FOUND
-							// shows a message.
+							// IOException and ParseException are printed and cancel the job. Any
+							// OrtException cancels, but only NO_DATA_FOUND shows a message.
 							fileName = reh.createReportDesign(selectedReport, ReportDataSet.getReportDataSet());
 							// Cancellation is checked between steps; work already done is not
 							// undone.
@@ -233,8 +234,10 @@ public class CRUDHandler extends AbstractHandler implements IHandler {
 
 						} catch (IOException e) {
 							e.printStackTrace();
+							return Status.CANCEL_STATUS;
 						} catch (ParseException e) {
 							e.printStackTrace();
+							return Status.CANCEL_STATUS;
 						} catch (final OrtException e) {
 							if (e.getErrorCode().equals(ErrorCode.NO_DATA_FOUND)) {
 								Display.getDefault().asyncExec(new Runnable() {
