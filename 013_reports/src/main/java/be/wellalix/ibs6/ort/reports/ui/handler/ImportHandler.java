@@ -165,8 +165,7 @@ public class ImportHandler extends AbstractHandler implements IHandler {
 			// check to see if there is another report already existing with the same name.
 			Report existing = reportDao.getByName(name);
 			// On a name clash the user is asked for a new name. The validator rejects empty text,
-			// the name from the file and any name already stored. On Cancel the name from the file
-			// is kept.
+			// the name from the file and any name already stored. On Cancel the import stops.
 			if (existing != null) {
 		
 				InputDialog dlg = new InputDialog(shell,
@@ -192,6 +191,8 @@ public class ImportHandler extends AbstractHandler implements IHandler {
 						});
 				if (dlg.open() == Window.OK) {
 					name = dlg.getValue();
+				} else {
+					return;
 				}
 			}
 
