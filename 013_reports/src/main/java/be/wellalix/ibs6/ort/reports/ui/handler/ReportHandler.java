@@ -541,7 +541,6 @@ public class ReportHandler {
 			Statement statement = transaction.getStatement();
 			if (statement != null) {
 				transactionForXML.setClosingBalanceDate(statement.getClosingBalanceDate());
-			}
 			BankAccount bankAccount = transaction.getStatement().getBankAccount();
 			transactionForXML.setStatementNumber(statement.getNumber());
 			transactionForXML.setAlias(StringUtils.defaultString(bankAccount.getAlias()));
@@ -551,6 +550,7 @@ public class ReportHandler {
 			transactionForXML.setBankAccountHolder(StringUtils.defaultString(bankAccount.getBankAccountHolder()));
 			transactionForXML.setBankService(StringUtils.defaultString(bankAccount.getBankService()));
 			transactionForXML.setStatementCurrency(StringUtils.defaultString(statement.getCurrency()));
+			}
 
 			transactionForXMLs.add(transactionForXML);
 
@@ -685,7 +685,7 @@ public class ReportHandler {
 		tempId.append(delimiter);
 		
 		/**Additional header for specified report**/
-		if(reportType.equals("Full Account Statement"))
+		if(reportType.equals("Full Account Statement") || !exportType.equals("txt"))
 			tempId.append(ICommonConstant.MESSAGE);
 		else if(reportType.equals("Condensed Account Statement"))
 			tempId.append(ICommonConstant.DESCRIPTION);
@@ -953,7 +953,7 @@ public class ReportHandler {
 									
 									
 		                            /**********append message**********/
-									String strArr[] = transaction.getMessage().split("\r\n|\r|\n");
+									String strArr[] = StringUtils.defaultString(transaction.getMessage()).split("\r\n|\r|\n");
 									StringBuffer stringBuffer = new StringBuffer();
 									for(String str : strArr){
 										stringBuffer.append(str);
