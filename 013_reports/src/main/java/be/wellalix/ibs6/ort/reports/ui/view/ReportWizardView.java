@@ -2551,7 +2551,7 @@ public class ReportWizardView extends ViewPart implements ISelectionListener {
 
 		if (isModifiyed()
 				|| listSectionControl.isModifiyed()
-				|| sortGroupControl.isModifiyed()
+				|| (sortGroupControl != null && sortGroupControl.isModifiyed())
 				|| saved
 				|| (amountControl != null && amountControl.isModifiyed())
 				|| (bookDateControl != null && bookDateControl.isModifiyed())
