@@ -12,6 +12,7 @@ import be.wellalix.ibs6.ort.services.NoBankAccountInfoException;
 import be.wellalix.ibs6.ort.services.XmlService;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -389,11 +390,11 @@ public class XmlServiceImpl implements XmlService {
 		XMLInputFactory xif = XMLInputFactory.newInstance();
 		xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 
-		FileReader fileReader = new FileReader(file);
+		FileInputStream fileInputStream = new FileInputStream(file);
 
 		// Needs createContext to have been called first, because it uses the shared context.
 		Unmarshaller unmarshaller = context.createUnmarshaller();
-		XMLStreamReader xmlReader = xif.createXMLStreamReader(fileReader);
+		XMLStreamReader xmlReader = xif.createXMLStreamReader(fileInputStream);
 		XMLStreamReader filteredReader = xif.createFilteredReader(xmlReader, new StreamFilter() {
 			@Override
 			public boolean accept(XMLStreamReader reader) {
@@ -421,8 +422,8 @@ public class XmlServiceImpl implements XmlService {
 		}
 		filteredReader.close();
 
-		fileReader.close();
-		fileReader = null;
+		fileInputStream.close();
+		fileInputStream = null;
 
 		return result;
 	}
