@@ -35,6 +35,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.eclipse.ui.PlatformUI;
+import org.osgi.framework.Bundle;
 
 /**
  * Support preference page.
@@ -127,9 +128,11 @@ public class SupportPreferencePage extends PreferencePage implements IWorkbenchP
                     String restoreFile = getFile(SWT.OPEN, $("support.db.restore.selectFile"), StringUtils.EMPTY, BACKUP_EXTENSION_FILTER);
                     String dbLocation = SupportActivator.getIsabelEnvironment().getDatabaseLocation();
                     if (restoreFile != null) {
+                        Bundle dalBundle = null;
                         try {
                             // We are overwriting the database, stop the data access bundle first
-                            DalActivator.getContext().getBundle().stop();
+                            dalBundle = DalActivator.getContext().getBundle();
+                            dalBundle.stop();
 
                             IOUtil.extractFromZip(restoreFile, dbLocation);
                             MessageDialog.openInformation(getShell(), $("support.restore.success"),
@@ -139,6 +142,13 @@ public class SupportPreferencePage extends PreferencePage implements IWorkbenchP
                         } catch (Exception e) {
                             MessageDialog.openError(getShell(), $("support.restore.failed"), $("support.db.restore.failed"));
                             log.fatal("Failed to restore the DB backup file " + restoreFile, e);
+                            if (dalBundle != null) {
+                                try {
+                                    dalBundle.start();
+                                } catch (Exception startException) {
+                                    log.fatal("Failed to restart the data access bundle", startException);
+                                }
+                            }
                         }
                     }
                 }
