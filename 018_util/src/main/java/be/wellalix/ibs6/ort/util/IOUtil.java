@@ -44,20 +44,20 @@ public class IOUtil {
           copyFile(sourceFile, newTargetFile);
         } else if (!targetFile.exists()) {
           // There is no existing target. We copy to the given target.
+          targetFile.getAbsoluteFile().getParentFile().mkdirs();
           copyFile(sourceFile, targetFile);
         }
       } else if (sourceFile.isDirectory()) {
         // Copying a directory, so the target must be a directory too.
-        if (targetFile.isDirectory()) {
+        if (!targetFile.exists() || targetFile.isDirectory()) {
           // All fine. Create the target directory, if it was not created before.
           targetFile.mkdirs();
 
           // Now we recursively copy all the sub elements to the target dir. The sub elemennts name
           // will be conserved.
           for (String childSource : sourceFile.list()) {
-            // Children are copied into the same target directory, not into a matching
-            // subdirectory.
-            copy(new File(sourceFile, childSource).getPath(), target);
+            // Each child is copied to the entry of the same name in the target directory.
+            copy(new File(sourceFile, childSource).getPath(), new File(targetFile, childSource).getPath());
           }
 
         } else {
@@ -97,9 +97,8 @@ public class IOUtil {
       }
 
       if (!targetFile.exists()) {
-        // A target with no parent path gives a null parent here, which is reported as a copy
-        // failure.
-        targetFile.getParentFile().mkdirs();
+        // The parent directories of the target are created when missing.
+        targetFile.getAbsoluteFile().getParentFile().mkdirs();
       }
 
       targetStream = new FileOutputStream(targetFile);
@@ -269,6 +268,8 @@ public class IOUtil {
       throw new IllegalArgumentException("The given target " + target + " is not a directory.");
     }
 
+    ZipFile zipFile = null;
+
     try {
       String basePath = targetFile.getPath();
       String canonicalBasePath = targetFile.getCanonicalPath();
@@ -277,7 +278,7 @@ public class IOUtil {
       String canonicalBasePrefix = canonicalBasePath.endsWith(File.separator) ? canonicalBasePath
           : canonicalBasePath + File.separator;
 
-      ZipFile zipFile = new ZipFile(sourceZipFile);
+      zipFile = new ZipFile(sourceZipFile);
       Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
       while (entries.hasMoreElements()) {
@@ -314,6 +315,14 @@ public class IOUtil {
       }
     } catch (Exception e) {
       throw new RuntimeException("Failed to extract the zip " + sourceZip + " to " + target, e);
+    } finally {
+      if (zipFile != null) {
+        try {
+          zipFile.close();
+        } catch (IOException e) {
+          throw new RuntimeException("Failed to close the zip file " + sourceZip, e);
+        }
+      }
     }
   }
 
