@@ -358,8 +358,8 @@ public class DualDateSectionControl extends CustomControl {
 	}
 
 	/**
-	 * This only applies in between mode. Both dates blank is valid. Date order is checked when the
-	 * dates are entered, not here.
+	 * This only applies in between mode. Both dates blank is valid. A start after the end is
+	 * refused here too, as the start may change after the end was entered.
 	 */
 	public boolean validateDates() {
 		boolean valid = true;
@@ -386,6 +386,14 @@ public class DualDateSectionControl extends CustomControl {
 				MessageDialog.openInformation(parent.getShell(),
 						Messages.getString("ApplicationWorkbenchWindowAdvisor.windowStatus"),
 						Messages.getString("DateSectionControl.enterBothDates"));
+				return false;
+			}
+
+			else if (StringUtils.isNotBlank(firstNumberControl.getText()) && firstDate.getDate() != null
+					&& secondDate.getDate() != null && secondDate.getDate().before(firstDate.getDate())) {
+				MessageDialog.openInformation(parent.getShell(),
+						Messages.getString("ApplicationWorkbenchWindowAdvisor.windowStatus"),
+						Messages.getString("DateWidget.startgreaterthenend"));
 				return false;
 			}
 		}
