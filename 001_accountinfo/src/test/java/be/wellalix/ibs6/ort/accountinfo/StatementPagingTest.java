@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 7: the statements StatementView pages through, read as the view reads them (the view itself
+ * The statements StatementView pages through, read as the view reads them (the view itself
  * needs the workbench). It keeps one list, newest first, and browses it by index: it opens with the
  * two newest statements, "previous" appends one older statement at a time, and "first" and "go to
  * date" replace the list by all statements of the account (BankAccount.getStatements) and keep

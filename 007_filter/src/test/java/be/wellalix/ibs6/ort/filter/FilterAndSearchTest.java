@@ -40,7 +40,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Jobs 8 and 9 below their views: a filter as FilterView saves it, and a search as SearchView
+ * Filters and search below their views: a filter as FilterView saves it, and a search as SearchView
  * builds it. The views' own criteria code reads their widgets and cannot run headless, so the
  * tests build the same criterion objects the views build (FilterView.saveAttributes,
  * SearchView.getFilterCriteria); what the events then do in the views is checked in the running

@@ -24,7 +24,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 /**
- * Printing a saved account statement or balance report (job 13) as CRUDHandler's print job does:
+ * Printing a saved account statement or balance report as CRUDHandler's print job does:
  * createReportDesign, then generateReport for pdf and xls, on the sample IBS5 export (TestData).
  */
 @RunWith(InOsgi.class)

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
-/** Printing a saved report (job 13) as CRUDHandler's print job does: design, then output. */
+/** Printing a saved report as CRUDHandler's print job does: design, then output. */
 @RunWith(InOsgi.class)
 public class SimpleReportPrintIT {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Templates (job 14): a simple report exported as ReportWizardView.saveAsDefaultReport writes it
+ * Templates: a simple report exported as ReportWizardView.saveAsDefaultReport writes it
  * comes back the same through the import of ImportHandlerUtil.
  */
 @RunWith(InOsgi.class)
