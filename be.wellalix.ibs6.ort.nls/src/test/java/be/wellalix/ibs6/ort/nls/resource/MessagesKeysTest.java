@@ -37,7 +37,7 @@ public class MessagesKeysTest {
 	private static final Pattern QUALIFIED_CALL = Pattern
 			.compile("Messages\\s*\\.\\s*(?:getString|\\$)\\s*\\(\\s*\"([^\"\\\\]+)\"");
 
-	/** $("key" in classes that import Messages.$ statically (016_support). */
+	/** $("key" in classes that import Messages.$ statically (be.wellalix.ibs6.ort.support). */
 	private static final Pattern STATIC_CALL = Pattern.compile("(?<![\\w.$])\\$\\s*\\(\\s*\"([^\"\\\\]+)\"");
 
 	private static final String STATIC_IMPORT = "import static be.wellalix.ibs6.ort.nls.resource.Messages.$;";
@@ -92,7 +92,7 @@ public class MessagesKeysTest {
 		assertNotNull("no sibling modules found from " + new File(".").getAbsolutePath(), modules);
 		for (File module : modules) {
 			File sourceRoot = new File(module, "src/main/java");
-			if (module.getName().matches("0\\d*_.*") && sourceRoot.isDirectory()) {
+			if (module.getName().startsWith("be.wellalix.ibs6.ort.") && sourceRoot.isDirectory()) {
 				addJavaFiles(sourceRoot, sources);
 			}
 		}
