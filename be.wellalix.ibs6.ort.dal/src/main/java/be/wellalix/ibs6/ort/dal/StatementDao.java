@@ -45,13 +45,13 @@ public interface StatementDao extends GenericDao<Statement> {
      * 
      * @param bankAccount
      *            the bankAccount
-     * @param first
-     *            is the first position of the range
-     * @param max
+     * @param maxResults
      *            is the max amount of statements to get
+     * @param offset
+     *            is the number of most recent statements to skip (0-based)
      * @return the statements, empty list if not found.
      */
-    List<Statement> getByBankAccount(final BankAccount bankAccount, int first, int max);
+    List<Statement> getByBankAccount(final BankAccount bankAccount, int maxResults, int offset);
 
     /**
      * Returns a list of distinct values on the attribute.

@@ -144,7 +144,6 @@ public class AccountInfoEventHandler implements EventHandler {
 	}
 	
 	private AccountView getAccountView() {
-		Object rtnVal = null;
 		IViewPart accountView = PlatformUI
 				.getWorkbench()
 				.getActiveWorkbenchWindow()
@@ -171,12 +170,10 @@ public class AccountInfoEventHandler implements EventHandler {
 			return;
 		}
 
-		IViewReference viewRef;
 		for (IViewReference ref : refs) {
 			String id = ref.getId();
 			if (id.equals("be.wellalix.ibs6.ort.accountinfo.statementview")) {
-				viewRef = ref;
-				StatementView view = (StatementView) viewRef.getView(false);
+				StatementView view = (StatementView) ref.getView(false);
 				if (view != null) {
 					view.refresh();
 				}

@@ -65,8 +65,8 @@ public class ColumnHandler extends AbstractHandler implements IHandler,
 		StructuredViewer viewer = (StructuredViewer) part.getSite()
 				.getSelectionProvider();
 		if (viewer instanceof AccountViewer) {
-			AccountViewer treeViewer = (AccountViewer) viewer;
-			Table table = treeViewer.getTable();
+			AccountViewer accountViewer = (AccountViewer) viewer;
+			Table table = accountViewer.getTable();
 
 			TableColumn[] tableColumnArr = table.getColumns();
 			for (TableColumn tc : tableColumnArr) {
@@ -147,12 +147,12 @@ public class ColumnHandler extends AbstractHandler implements IHandler,
 	void showColumn(final int width, final TableColumn column) {
 		// Queues width + 1 separate updates that grow the column one pixel at a time; for example,
 		// width 80 queues 81 runnables that end at 80.
-		for (int width_var = 0; width_var <= width; width_var++) {
-			final int width_var1 = width_var;
+		for (int i = 0; i <= width; i++) {
+			final int currentWidth = i;
 			column.getDisplay().asyncExec(new Runnable() {
 				@Override
 				public void run() {
-					column.setWidth(width_var1);
+					column.setWidth(currentWidth);
 				}
 			});
 		}

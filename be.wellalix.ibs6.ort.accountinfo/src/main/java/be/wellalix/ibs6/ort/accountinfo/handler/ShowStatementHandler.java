@@ -56,7 +56,7 @@ public class ShowStatementHandler extends AbstractHandler {
 				BankAccount bankAccount = null;
 				// The account is reloaded by id through the DAO rather than using the selected
 				// instance.
-				bankAccount = (BankAccount) bankAccountDao
+				bankAccount = bankAccountDao
 						.get(((BankAccount) selectedElement)
 								.getId());
 

@@ -23,7 +23,7 @@ public class AccountLabelProvider extends ColumnLabelProvider {
 		if (element instanceof BankAccount) {
 			BankAccount account = (BankAccount) element;
 			if (name.equals("IAccountInfoConstant.bookDate"))
-				return ORTUtil.getFormattedStringDate("dd/MM/yyyy", ((BankAccount) element).getBalanceDate());
+				return ORTUtil.getFormattedStringDate("dd/MM/yyyy", account.getBalanceDate());
 			else if (name.equals("IAccountInfoConstant.bookBalance"))
 				return ORTUtil.getFormattedAmount(account.getBalance(), account.getCurrency());
 			else if (name.equals("IAccountInfoConstant.accountHolder"))
@@ -38,7 +38,7 @@ public class AccountLabelProvider extends ColumnLabelProvider {
 				return ORTUtil.getFormattedAmount(account.getAvailableBalance(), account.getCurrency());
 			// Any other key is resolved by the account itself. Transaction rows always take that
 			// route, and other elements get an empty string.
-			return ((BankAccount) element).getText(name);
+			return account.getText(name);
 		} else if (element instanceof Transaction) {
 			return ((Transaction) element).getText(name);
 		}

@@ -7,6 +7,7 @@ import be.wellalix.ibs6.ort.model.Transaction;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.TreeColumn;
 
@@ -38,7 +39,7 @@ public class AccountTreeColorLabelProvider extends ColumnLabelProvider {
 			// Leaves show an empty bank cell; the bank name appears only on the group row.
 			BankAccount account = (BankAccount) element;
 			if (name.equals("IAccountInfoConstant.bookDate"))
-				return ORTUtil.getFormattedStringDate("dd/MM/yyyy", ((BankAccount) element).getBalanceDate());
+				return ORTUtil.getFormattedStringDate("dd/MM/yyyy", account.getBalanceDate());
 			else if (name.equals("IAccountInfoConstant.bookBalance")) {
 				// With no balance, no currency is appended. Otherwise the currency code follows
 				// the formatted amount after a space.
@@ -62,7 +63,7 @@ public class AccountTreeColorLabelProvider extends ColumnLabelProvider {
 					return ORTUtil.getFormattedAmount(account.getAvailableBalance(),
 							account.getCurrency()) + " " + account.getCurrency();
 			}
-			return ((BankAccount) element).getText(name);
+			return account.getText(name);
 
 		} else if (element instanceof Transaction) {
 
@@ -77,7 +78,7 @@ public class AccountTreeColorLabelProvider extends ColumnLabelProvider {
 			// Only non-empty groups get the system background colour. Leaves and empty groups keep
 			// the default.
 			if ((((List<?>) element).size() > 0))
-				return column.getParent().getDisplay().getSystemColor(35);
+				return column.getParent().getDisplay().getSystemColor(SWT.COLOR_TITLE_INACTIVE_BACKGROUND_GRADIENT);
 		}
 		return super.getBackground(element);
 	}

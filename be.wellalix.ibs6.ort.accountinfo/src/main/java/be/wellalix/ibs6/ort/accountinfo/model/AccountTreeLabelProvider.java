@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.StyledCellLabelProvider;
 import org.eclipse.jface.viewers.ViewerCell;
+import org.eclipse.swt.SWT;
 
 /**
  * Styled variant of the account tree labels. It writes text and background into the cell instead
@@ -34,12 +35,12 @@ public class AccountTreeLabelProvider extends StyledCellLabelProvider {
 			}
 			// Every group row gets this background, even an empty one, while only the bank column
 			// receives text.
-			cell.setBackground(cell.getControl().getShell().getDisplay().getSystemColor(35));
+			cell.setBackground(cell.getControl().getShell().getDisplay().getSystemColor(SWT.COLOR_TITLE_INACTIVE_BACKGROUND_GRADIENT));
 		}
 		if (element instanceof BankAccount) {
 			BankAccount account = (BankAccount) element;
 			if (name.equals("IAccountInfoConstant.bookDate"))
-				cell.setText(ORTUtil.getFormattedStringDate("dd/MM/yyyy", ((BankAccount) element).getBalanceDate()));
+				cell.setText(ORTUtil.getFormattedStringDate("dd/MM/yyyy", account.getBalanceDate()));
 			else if (name.equals("IAccountInfoConstant.bookBalance"))
 				cell.setText(ORTUtil.getFormattedAmount(account.getBalance(), account.getCurrency()));
 			else if (name.equals("IAccountInfoConstant.accountHolder"))
@@ -55,7 +56,7 @@ public class AccountTreeLabelProvider extends StyledCellLabelProvider {
 			else {
 				// Keys not handled above are resolved by the account itself. Elements of any other
 				// type get no text set here.
-				cell.setText(((BankAccount) element).getText(name));
+				cell.setText(account.getText(name));
 			}
 		} else if (element instanceof Transaction) {
 			cell.setText(((Transaction) element).getText(name));

@@ -16,6 +16,7 @@ import org.eclipse.birt.report.engine.api.EngineConfig;
 import org.eclipse.birt.report.engine.api.EngineException;
 import org.eclipse.birt.report.engine.api.HTMLCompleteImageHandler;
 import org.eclipse.birt.report.engine.api.HTMLRenderOption;
+import org.eclipse.birt.report.engine.api.IPDFRenderOption;
 import org.eclipse.birt.report.engine.api.IRenderOption;
 import org.eclipse.birt.report.engine.api.IReportEngine;
 import org.eclipse.birt.report.engine.api.IReportEngineFactory;
@@ -146,7 +147,7 @@ public class BirtReportGenerator {
 			PDFRenderOption pdfOptions = new PDFRenderOption(this.renderOption);
 
 			// Set the render options pageOverflow property
-			pdfOptions.setOption("pdfRenderOption.pageOverflow", new Integer(4));
+			pdfOptions.setOption(IPDFRenderOption.PAGE_OVERFLOW, new Integer(IPDFRenderOption.OUTPUT_TO_MULTIPLE_PAGES));
 
 			this.renderTask.setRenderOption(pdfOptions);
 		} else if (this.renderOption.getOutputFormat().equals("html")) {

@@ -146,7 +146,7 @@ public class BirtReportTableModifier {
 		// group keys and row["name"] expressions resolve.
 		for (int i = 0; i < this.totalColumnExpression.length; i++) {
 			ComputedColumn col = StructureFactory.createComputedColumn();
-			col.setName((String) mappedColumns.get(this.totalColumnExpression[i]));
+			col.setName(mappedColumns.get(this.totalColumnExpression[i]));
 			tableBinding.addItem(col);
 			if (mappedColumns.get(this.totalColumnExpression[i])
 					.equals("amount")) {
@@ -165,13 +165,13 @@ public class BirtReportTableModifier {
 				sb.append("numberFormat.setMinimumFractionDigits(currency.getDefaultFractionDigits());");
 				sb.append("numberFormat.setGroupingUsed(true);");
 				sb.append("numberFormat.parse(dataSetRow[\"")
-						.append((String) mappedColumns
+						.append(mappedColumns
 								.get(this.totalColumnExpression[i]))
 						.append("\"])");
 				col.setExpression(sb.toString());
 			} else {
 				col.setExpression("dataSetRow[\""
-						+ (String) mappedColumns
+						+ mappedColumns
 								.get(this.totalColumnExpression[i]) + "\"]");
 			}
 			if (this.totalColumnExpression[i]
@@ -219,11 +219,11 @@ public class BirtReportTableModifier {
 		// indexMap maps each mapped name to its visible column index, which group footers use for
 		// placement.
 		for (int i = 0; i < this.usedColumnExpression.length; i++) {
-			this.indexMap.put((String) mappedColumns
+			this.indexMap.put(mappedColumns
 					.get(this.usedColumnExpression[i]), Integer.valueOf(i));
 
 			LabelHandle lbl = this.elementFactory
-					.newLabel((String) mappedColumns
+					.newLabel(mappedColumns
 							.get(this.usedColumnExpression[i]));
 			// Header text is the message for the column key, not the mapped name.
 			lbl.setText(Messages.getString(this.usedColumnExpression[i]));
@@ -259,7 +259,7 @@ public class BirtReportTableModifier {
 					}
 
 					createTableGroupHandle(tableBinding,
-							(String) mappedColumns.get(string), string, 0,
+							mappedColumns.get(string), string, 0,
 							hasAggregation, true, chunk, marginLeft);
 
 					// Reset so that each group decides its aggregation on its own.
@@ -274,7 +274,7 @@ public class BirtReportTableModifier {
 		// statement number, closing balance date, then sequence number, all ascending.
 		if ((sortEntries != null) && (!sortEntries.isEmpty())) {
 			for (String string : (List<String>) sortEntries) {
-				createSortKey((String) mappedColumns.get(string),
+				createSortKey(mappedColumns.get(string),
 						this.defaultSortOrder);
 			}
 		} else {
@@ -287,8 +287,8 @@ public class BirtReportTableModifier {
 		for (int i = 0; i < this.usedColumnExpression.length; i++) {
 			CellHandle detail = (CellHandle) detailRow.getCells().get(i);
 			DataItemHandle data = this.elementFactory.newDataItem(
-					"data_" + (String) mappedColumns.get(this.usedColumnExpression[i]));
-			data.setResultSetColumn((String) mappedColumns
+					"data_" + mappedColumns.get(this.usedColumnExpression[i]));
+			data.setResultSetColumn(mappedColumns
 					.get(this.usedColumnExpression[i]));
 			// Amount cells get an event handler chosen by export type.
 			if (mappedColumns.get(this.usedColumnExpression[i]).equals(
@@ -422,9 +422,9 @@ public class BirtReportTableModifier {
 				.newTableRow(this.totalColumn);
 		headerGrp.setProperty("backgroundColor", "#D8D8D8");
 
-		CellHandle headerName1 = (CellHandle) headerGrp.getCells().get(cellIndex);
-		headerName1.setProperty("colSpan", Integer.valueOf(this.totalColumn));
-		headerName1.setProperty("rowSpan", Integer.valueOf(1));
+		CellHandle headerCell = (CellHandle) headerGrp.getCells().get(cellIndex);
+		headerCell.setProperty("colSpan", Integer.valueOf(this.totalColumn));
+		headerCell.setProperty("rowSpan", Integer.valueOf(1));
 
 		GridHandle grid = this.elementFactory.newGridItem(null, 2, 1);
 
@@ -438,15 +438,15 @@ public class BirtReportTableModifier {
 				.setProperty("width", marginLeft + nameSize * 7
 						+ "px");
 
-		CellHandle col0 = grid.getCell(1, 1);
+		CellHandle labelCell = grid.getCell(1, 1);
 		LabelHandle lblTit = this.elementFactory.newLabel(headerName + "Name");
 		lblTit = this.elementFactory.newLabel(null);
 		lblTit.setText(Messages.getString(header) + " : ");
-		col0.setProperty("fontFamily", "Arial");
-		col0.setProperty("fontSize", "10px");
-		col0.setProperty("fontWeight", "bold");
-		col0.getContent().add(lblTit);
-		CellHandle col1 = grid.getCell(1, 2);
+		labelCell.setProperty("fontFamily", "Arial");
+		labelCell.setProperty("fontSize", "10px");
+		labelCell.setProperty("fontWeight", "bold");
+		labelCell.getContent().add(lblTit);
+		CellHandle valueCell = grid.getCell(1, 2);
 		DataItemHandle data = this.elementFactory.newDataItem("data_"
 				+ headerName);
 		if (headerName.equals("amount")) {
@@ -454,13 +454,13 @@ public class BirtReportTableModifier {
 					SimpleReportTotalDataItemEventHandler.class.getName());
 		}
 		data.setResultSetColumn(headerName);
-		col1.setProperty("fontFamily", "Arial");
-		col1.setProperty("fontSize", "10px");
-		col1.setProperty("fontWeight", "bold");
-		col1.setProperty("textAlign", "left");
-		col1.getContent().add(data);
+		valueCell.setProperty("fontFamily", "Arial");
+		valueCell.setProperty("fontSize", "10px");
+		valueCell.setProperty("fontWeight", "bold");
+		valueCell.setProperty("textAlign", "left");
+		valueCell.getContent().add(data);
 
-		headerName1.getContent().add(grid);
+		headerCell.getContent().add(grid);
 
 		group.getHeader().add(headerGrp);
 
@@ -507,7 +507,7 @@ public class BirtReportTableModifier {
 			// The group total goes into the visible "amount" column found through indexMap, so
 			// "amount" must be shown whenever a group aggregates.
 			CellHandle aggValueCell = (CellHandle) footer.getCells().get(
-					((Integer) this.indexMap.get("amount")).intValue());
+					this.indexMap.get("amount").intValue());
 			DataItemHandle sumData = this.elementFactory.newDataItem(null);
 			if (isXlsReport(this.report))
 				sumData

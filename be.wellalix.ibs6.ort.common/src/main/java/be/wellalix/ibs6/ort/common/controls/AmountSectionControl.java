@@ -346,7 +346,7 @@ public class AmountSectionControl extends CustomControl {
 		// dialog is shown, the field is cleared and focus goes back to it.
 		public void focusLost(FocusEvent event) {
 			if (event.widget instanceof Text){
-				if (((Text) event.widget).equals(fromAmountText) && (fromAmountText.getText() != null && !fromAmountText.getText().isEmpty())){
+				if (event.widget.equals(fromAmountText) && (fromAmountText.getText() != null && !fromAmountText.getText().isEmpty())){
 					try{
 						String text = ORTUtil.parseNumber(fromAmountText.getText());
 						fromAmountText.setText(text);
@@ -359,7 +359,7 @@ public class AmountSectionControl extends CustomControl {
 					}
 				}
 				
-				if (((Text) event.widget).equals(toAmountText) && (toAmountText.getText() != null && !toAmountText.getText().isEmpty())){					
+				if (event.widget.equals(toAmountText) && (toAmountText.getText() != null && !toAmountText.getText().isEmpty())){					
 					try{
 						String text = ORTUtil.parseNumber(toAmountText.getText());
 						toAmountText.setText(text);

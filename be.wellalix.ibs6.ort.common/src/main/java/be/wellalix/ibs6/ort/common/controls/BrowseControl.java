@@ -43,8 +43,8 @@ public class BrowseControl extends CustomControl {
 
 	void createControl(Composite parent) {
 
-		Label lastTxos = new Label(parent, SWT.NONE);
-		lastTxos.setText(Messages.getString("BrowseControl.browse"));
+		Label browseLabel = new Label(parent, SWT.NONE);
+		browseLabel.setText(Messages.getString("BrowseControl.browse"));
 		
 		// The four images are created and owned by this control, and released in dispose.
 		firstImage = CommonActivator.getImageDescriptor("\\icons\\bwsfastleft.gif").createImage();

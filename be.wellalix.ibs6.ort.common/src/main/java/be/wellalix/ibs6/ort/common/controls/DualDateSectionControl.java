@@ -222,8 +222,8 @@ public class DualDateSectionControl extends CustomControl {
 		}
 	};
 
-	public DualDateSectionControl(Composite parent, int parms) {
-		super(parent, parms);
+	public DualDateSectionControl(Composite parent, int style) {
+		super(parent, style);
 		this.parent = parent;
 
 		// set layout
@@ -365,31 +365,31 @@ public class DualDateSectionControl extends CustomControl {
 		boolean valid = true;
 
 		if (eqBetCombo.getText().equals(Messages.getString("IReportConstant.between"))) {
-			Text firstNumberControl = firstDate.getDateControl();
-			Text secondNumberControl = secondDate.getDateControl();
-			if (StringUtils.isBlank(firstNumberControl.getText()) && StringUtils.isNotBlank(secondNumberControl.getText())) {
+			Text firstDateText = firstDate.getDateControl();
+			Text secondDateText = secondDate.getDateControl();
+			if (StringUtils.isBlank(firstDateText.getText()) && StringUtils.isNotBlank(secondDateText.getText())) {
 				MessageDialog.openInformation(parent.getShell(),
 						Messages.getString("ApplicationWorkbenchWindowAdvisor.windowStatus"),
 						Messages.getString("DualDateSectionControl.startday"));
 				return false;
 			}
 
-			else if (StringUtils.isNotBlank(firstNumberControl.getText()) && StringUtils.isBlank(secondNumberControl.getText())) {
+			else if (StringUtils.isNotBlank(firstDateText.getText()) && StringUtils.isBlank(secondDateText.getText())) {
 				MessageDialog.openInformation(parent.getShell(),
 						Messages.getString("ApplicationWorkbenchWindowAdvisor.windowStatus"),
 						Messages.getString("DualDateSectionControl.endday"));
 				return false;
 			}
 
-			else if ((StringUtils.isNotBlank(firstNumberControl.getText()) && StringUtils.isBlank(secondNumberControl.getText()))
-					|| (StringUtils.isBlank(firstNumberControl.getText()) && StringUtils.isNotBlank(secondNumberControl.getText()))) {
+			else if ((StringUtils.isNotBlank(firstDateText.getText()) && StringUtils.isBlank(secondDateText.getText()))
+					|| (StringUtils.isBlank(firstDateText.getText()) && StringUtils.isNotBlank(secondDateText.getText()))) {
 				MessageDialog.openInformation(parent.getShell(),
 						Messages.getString("ApplicationWorkbenchWindowAdvisor.windowStatus"),
 						Messages.getString("DateSectionControl.enterBothDates"));
 				return false;
 			}
 
-			else if (StringUtils.isNotBlank(firstNumberControl.getText()) && firstDate.getDate() != null
+			else if (StringUtils.isNotBlank(firstDateText.getText()) && firstDate.getDate() != null
 					&& secondDate.getDate() != null && secondDate.getDate().before(firstDate.getDate())) {
 				MessageDialog.openInformation(parent.getShell(),
 						Messages.getString("ApplicationWorkbenchWindowAdvisor.windowStatus"),

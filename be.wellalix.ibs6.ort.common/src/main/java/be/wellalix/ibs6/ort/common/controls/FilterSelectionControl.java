@@ -117,7 +117,7 @@ public class FilterSelectionControl extends CustomControl {
 			return;
 		}
 
-		QueryControl control = new QueryControl(this, 8388608, true);
+		QueryControl control = new QueryControl(this, SWT.FLAT, true);
 		queryControls.add(control);
 		control.setFocus();
 	}
@@ -174,16 +174,15 @@ public class FilterSelectionControl extends CustomControl {
 
 				// Each control is disposed before being removed from the list. Refresh runs after
 				// every dispose so the layout drops the freed row.
-				for (IQueryControl control2 : list) {
-					QueryControl control3 = (QueryControl) control2;
-					control3.dispose();
+				for (IQueryControl control : list) {
+					((QueryControl) control).dispose();
 					refresh();
 				}
 				queryControls.removeAll(list);
 				list = null;
 			}
 		} else {
-			QueryControl control = new QueryControl(this, 8388608, true);
+			QueryControl control = new QueryControl(this, SWT.FLAT, true);
 			control.setLogicalOperator(operator);
 
 			if (conditionalOperator != null) {
@@ -243,9 +242,8 @@ public class FilterSelectionControl extends CustomControl {
 				}
 			}
 
-			for (IQueryControl control2 : list) {
-				QueryControl control3 = (QueryControl) control2;
-				control3.dispose();
+			for (IQueryControl control : list) {
+				((QueryControl) control).dispose();
 				refresh();
 			}
 			queryControls.removeAll(list);

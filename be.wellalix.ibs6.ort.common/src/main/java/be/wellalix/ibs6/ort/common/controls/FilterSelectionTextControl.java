@@ -94,7 +94,7 @@ public class FilterSelectionTextControl extends Composite {
 	 * appends a new line. Hitting the ten-line limit makes an appending call a no-op.
 	 */
 	public void addQueryControl(LogicalOperator logicalOperator, ConditionalOperator conditionalOperator, String value,
-			int maxOrTpye) {
+			int order) {
 
 		if (queryControls == null) {
 			queryControls = new ArrayList<IQueryControl>();
@@ -147,9 +147,9 @@ public class FilterSelectionTextControl extends Composite {
 			if (value != null) {
 				control.setValue(value);
 			}
-			// The appended line keeps its add button only when controlCount equals maxOrTpye.
+			// The appended line keeps its add button only when controlCount equals order.
 			// controlCount is not changed here; the caller sets it.
-			if (controlCount != maxOrTpye) {
+			if (controlCount != order) {
 				control.getAddButton().setVisible(false);
 			} else {
 				control.getAddButton().setVisible(true);

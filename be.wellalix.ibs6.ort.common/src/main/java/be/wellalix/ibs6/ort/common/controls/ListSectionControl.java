@@ -266,9 +266,9 @@ public class ListSectionControl {
 				}
 				modifiyed = true;
 			} else if (button.getText().trim().equals("<")) {
-				for (String selectRecep : list2.getSelection()) {
-					list1.add(selectRecep);
-					list2.remove(selectRecep);
+				for (String item : list2.getSelection()) {
+					list1.add(item);
+					list2.remove(item);
 				}
 				modifiyed = true;
 			} else if (button.getText().trim().equals(">>")) {
@@ -280,9 +280,9 @@ public class ListSectionControl {
 				}
 				modifiyed = true;
 			} else if (button.getText().trim().equals("<<")) {
-				for (String deleteReceep : list2.getItems()) {
-					list1.add(deleteReceep);
-					list2.remove(deleteReceep);
+				for (String item : list2.getItems()) {
+					list1.add(item);
+					list2.remove(item);
 				}
 				modifiyed = true;
 			}

@@ -39,8 +39,7 @@ public class PrintRenderer {
 		if (instance != null) {
 			return instance;
 		} else {
-			PrintRenderer rendered = new PrintRenderer();
-			return rendered;
+			return new PrintRenderer();
 		}
 	}
 

@@ -72,7 +72,7 @@ public class JpaStatementDao extends JpaGenericDao<Statement> implements Stateme
 			// Example for a subject s.x: "select distinct s.x from Statement as statement Order By
 			// s.x asc".
 			builder.append("select distinct ").append(entityAttribute.getQueryClauseSubject()).append(" from Statement as statement Order By ").append(entityAttribute.getQueryClauseSubject()).append(" asc");
-			distinctList = (List<String>)getEntityManager().createQuery(builder.toString(),String.class).getResultList();
+			distinctList = getEntityManager().createQuery(builder.toString(),String.class).getResultList();
 			distinctEntityAttributeValueCache.put(entityAttribute, distinctList);
 		}else if(log.isDebugEnabled()){
 			log.debug("Distinct value for " + entityAttribute + " loaded from cache");

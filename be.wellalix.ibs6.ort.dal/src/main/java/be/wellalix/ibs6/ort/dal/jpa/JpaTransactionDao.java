@@ -87,7 +87,7 @@ public class JpaTransactionDao extends JpaGenericDao<Transaction> implements Tra
 		if(distinctList == null){
 			final StringBuilder builder = new StringBuilder();
 			builder.append("select distinct ").append(entityAttribute.getQueryClauseSubject()).append(" from Transaction as transaction Order By ").append(entityAttribute.getQueryClauseSubject()).append(" asc");
-			distinctList = (List<String>)getEntityManager().createQuery(builder.toString(),String.class).getResultList();
+			distinctList = getEntityManager().createQuery(builder.toString(),String.class).getResultList();
 			distinctEntityAttributeValueCache.put(entityAttribute, distinctList);
 		}else if(log.isDebugEnabled()){
 			log.debug("Distinct value for " + entityAttribute + " loaded from cache");

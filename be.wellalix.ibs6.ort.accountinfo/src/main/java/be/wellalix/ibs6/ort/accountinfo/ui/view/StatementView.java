@@ -343,21 +343,21 @@ public class StatementView extends ViewPart implements ISelectionListener {
 						monitor.beginTask(
 								Messages.$("StatementView.fetchPreviousStatements"), IProgressMonitor.UNKNOWN); //$NON-NLS-1$
 						 
-						List<Statement> tempTransactions = statementDao.getByBankAccount(bankAccount, FETCH_SIZE, offset);
+						List<Statement> olderStatements = statementDao.getByBankAccount(bankAccount, FETCH_SIZE, offset);
 						// An empty page leaves offset and the list unchanged. The flag is not set,
 						// so a later call queries again.
-						if(tempTransactions == null || tempTransactions.isEmpty()) {
+						if(olderStatements == null || olderStatements.isEmpty()) {
 							return;
 						}
 						// Reads each statement's transactions while still inside the runnable; the
 						// returned value is not used.
-						for(Statement s : tempTransactions) {
+						for(Statement s : olderStatements) {
 							s.getTransactions();
 						}
-						statements.addAll(tempTransactions);
+						statements.addAll(olderStatements);
 						// Advances by the number actually returned, e.g. offset 2 plus one row
 						// gives 3.
-						offset = offset + tempTransactions.size();
+						offset = offset + olderStatements.size();
 					}
 				});
 			} catch (Exception e) {
@@ -551,7 +551,7 @@ public class StatementView extends ViewPart implements ISelectionListener {
 					return Status.CANCEL_STATUS;
 				}
 				long bankAccountKey = Long.parseLong(bankAccountId);
-				bankAccount = (BankAccount) bankAccountDao.get(bankAccountKey);
+				bankAccount = bankAccountDao.get(bankAccountKey);
 				if (bankAccount == null) {
 					return Status.CANCEL_STATUS;
 				}
@@ -750,7 +750,7 @@ public class StatementView extends ViewPart implements ISelectionListener {
 		gd.grabExcessHorizontalSpace = true;
 		date.setLayoutData(gd);
 
-		Composite composite2 = toolkit.createComposite(group2, 8388608);
+		Composite composite2 = toolkit.createComposite(group2, SWT.FLAT);
 		gd = new GridData();
 		gd.grabExcessHorizontalSpace = true;
 		gd.horizontalAlignment = SWT.FILL;
@@ -1058,11 +1058,10 @@ public class StatementView extends ViewPart implements ISelectionListener {
 	 * Sums and counts the negative amounts, so the result is zero or negative. Zero amounts count
 	 * as neither debit nor credit, and every transaction must have a non-null amount.
 	 */
-	@SuppressWarnings("unchecked")
 	private BigDecimal calculateTotalDebitAmount(Statement statement) {
 		BigDecimal totalDebitAmount = new BigDecimal("0.0");
 		totalDebitCount = 0;
-		List<Transaction> transactions = (List<Transaction>) (List) statement.getTransactions();
+		List<Transaction> transactions = statement.getTransactions();
 		for (Transaction transaction : transactions) {
 			// compareTo ignores scale, so a zero at any scale is not counted.
 			if (transaction.getAmount().compareTo(new BigDecimal(0.0)) < 0) {
@@ -1076,11 +1075,10 @@ public class StatementView extends ViewPart implements ISelectionListener {
 	/**
 	 * Sums and counts the positive amounts, e.g. -30, 50 and 0 give 50 with a count of 1.
 	 */
-	@SuppressWarnings("unchecked")
 	private BigDecimal calculateTotalCreditAmount(Statement statement) {
 		BigDecimal totalCreditAmount = new BigDecimal("0.0");
 		totalCreditCount = 0;
-		List<Transaction> transactions = (List<Transaction>) (List) statement.getTransactions();
+		List<Transaction> transactions = statement.getTransactions();
 		for (Transaction transaction : transactions) {
 			if (transaction.getAmount().compareTo(new BigDecimal(0.0)) > 0) {
 				totalCreditAmount = totalCreditAmount.add(transaction.getAmount());

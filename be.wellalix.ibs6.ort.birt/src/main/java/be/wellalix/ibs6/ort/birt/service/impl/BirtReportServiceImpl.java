@@ -24,14 +24,14 @@ public class BirtReportServiceImpl implements BirtReportService {
 	/** The JAXB service. */
 	private XmlService xmlService;
 
-	public void bindXmlService(XmlService infoService) {
-		this.xmlService = infoService;
+	public void bindXmlService(XmlService xmlService) {
+		this.xmlService = xmlService;
 	}
 
-	public void unbindXmlService(XmlService infoService) {
+	public void unbindXmlService(XmlService xmlService) {
 		// Clears the service only if the departing instance is the bound one, so a late unbind of
 		// an old service keeps a newer binding.
-		if (this.xmlService == infoService) {
+		if (this.xmlService == xmlService) {
 			this.xmlService = null;
 		}
 	}

@@ -103,9 +103,7 @@ public class CisFacadeServiceImpl implements CisFacadeService {
             logger.debug("Request file is " + requestASXMLfile.getPath());
 
             // conversation with ORT
-            URL reponseUrl = session.simpleCall(requestASXMLfile.toURI().toURL(), "accountsresponse.xml");
-
-            return reponseUrl;
+            return session.simpleCall(requestASXMLfile.toURI().toURL(), "accountsresponse.xml");
         } catch (Exception e) {
             logger.error("CIS ERROR: ", e);
             if (e instanceof CISException) {

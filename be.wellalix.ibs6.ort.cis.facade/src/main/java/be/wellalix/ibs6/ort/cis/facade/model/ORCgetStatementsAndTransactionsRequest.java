@@ -63,12 +63,12 @@ public class ORCgetStatementsAndTransactionsRequest extends CisRequest {
 
     // Both date setters keep the date only, shifting the month from zero-based (MONTH 11 becomes
     // 12) and using a zone offset of 0 minutes. A null Calendar throws NullPointerException.
-    public void setSynchronizeFrom(Calendar str) throws Exception {
-        this.startDate = DatatypeFactory.newInstance().newXMLGregorianCalendarDate(str.get(Calendar.YEAR), str.get(Calendar.MONTH) + 1, str.get(Calendar.DAY_OF_MONTH), 0);
+    public void setSynchronizeFrom(Calendar from) throws Exception {
+        this.startDate = DatatypeFactory.newInstance().newXMLGregorianCalendarDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH) + 1, from.get(Calendar.DAY_OF_MONTH), 0);
     }
 
-    public void setSynchronizeTo(Calendar sttend) throws Exception {
-        this.endDate = DatatypeFactory.newInstance().newXMLGregorianCalendarDate(sttend.get(Calendar.YEAR), sttend.get(Calendar.MONTH) + 1, sttend.get(Calendar.DAY_OF_MONTH), 0);
+    public void setSynchronizeTo(Calendar to) throws Exception {
+        this.endDate = DatatypeFactory.newInstance().newXMLGregorianCalendarDate(to.get(Calendar.YEAR), to.get(Calendar.MONTH) + 1, to.get(Calendar.DAY_OF_MONTH), 0);
     }
 
 }
