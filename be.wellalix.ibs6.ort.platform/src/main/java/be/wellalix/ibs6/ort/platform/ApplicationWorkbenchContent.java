@@ -51,7 +51,7 @@ public class ApplicationWorkbenchContent {
     /**
      * One listener serves all four buttons and dispatches on whichever button fired.
      */
-    SelectionListener synchronizeListener = new SelectionAdapter() {
+    SelectionListener buttonListener = new SelectionAdapter() {
         public void widgetSelected(SelectionEvent e) {
             if (e.widget instanceof Button) {
                 Button btn = (Button) e.widget;
@@ -128,7 +128,7 @@ public class ApplicationWorkbenchContent {
 
         synchronizeButton = new Button(logo2, SWT.FLAT);
         synchronizeButton.setText(Messages.getString("GeneralExpandcontributionItem.synchronize"));
-        synchronizeButton.addSelectionListener(synchronizeListener);
+        synchronizeButton.addSelectionListener(buttonListener);
         synchronizeButton.setBackground(mainShell.getDisplay().getSystemColor(SWT.COLOR_WHITE));
         GridData synchronizeData = new GridData();
         synchronizeData.grabExcessHorizontalSpace = true;
@@ -156,13 +156,13 @@ public class ApplicationWorkbenchContent {
         helpButton.setData("qtpid", "HelpButton_Id");
         helpButton.setImage(help);
         helpButton.setToolTipText(Messages.getString("GeneralExpandcontributionItem.help"));
-        helpButton.addSelectionListener(synchronizeListener);
+        helpButton.addSelectionListener(buttonListener);
         helpButton.setAlignment(SWT.CENTER);
         helpButton.setLayoutData(buttonData);
 
         homeButton = new Button(logo3, SWT.FLAT);
         homeButton.setData("qtpid", "HomeButton_Id");
-        homeButton.addSelectionListener(synchronizeListener);
+        homeButton.addSelectionListener(buttonListener);
         homeButton.setImage(home);
         homeButton.setAlignment(SWT.CENTER);
         homeButton.setToolTipText(Messages.getString("MainPage.homeButton"));
@@ -170,7 +170,7 @@ public class ApplicationWorkbenchContent {
 
         quitButton = new Button(logo3, SWT.FLAT);
         quitButton.setData("qtpid", "QuitButton_Id");
-        quitButton.addSelectionListener(synchronizeListener);
+        quitButton.addSelectionListener(buttonListener);
         quitButton.setImage(quit);
         quitButton.setToolTipText(Messages.getString("ImportWizard.close"));
         quitButton.setAlignment(SWT.CENTER);

@@ -7,6 +7,7 @@ import be.wellalix.ibs6.ort.model.Transaction;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.TreeColumn;
 
@@ -54,7 +55,7 @@ public class FilterTreeColorLabelProvider extends ColumnLabelProvider {
 				return ""; //$NON-NLS-1$
 			}
 			if (name.equals("IStatementInfoConstant.bookDate")) { //$NON-NLS-1$
-				return ORTUtil.getFormattedStringDate("dd/MM/yyyy", ((BankAccount) element).getBalanceDate()); //$NON-NLS-1$
+				return ORTUtil.getFormattedStringDate("dd/MM/yyyy", account.getBalanceDate()); //$NON-NLS-1$
 			} else if (name.equals("IAccountInfoConstant.bookBalance")) { //$NON-NLS-1$
 				return ORTUtil.getFormattedAmountAndCurrency(account.getBalance(), account.getCurrency());
 			} else if (name.equals("IAccountInfoConstant.accountHolder")) { //$NON-NLS-1$
@@ -71,7 +72,7 @@ public class FilterTreeColorLabelProvider extends ColumnLabelProvider {
 				return ORTUtil.getFormattedAmountAndCurrency(account.getAvailableBalance(), account.getCurrency());
 			}
 			// Any other column name is resolved by the account itself.
-			return ((BankAccount) element).getText(name);
+			return account.getText(name);
 		}
 		if (element instanceof Transaction) {
 			// Transaction rows reach account data through their statement, so the statement and
@@ -101,7 +102,7 @@ public class FilterTreeColorLabelProvider extends ColumnLabelProvider {
 		if (element instanceof List && ((List<?>) element).size() > 0) {
 			// Only non-empty group rows get the fixed system colour from the tree's display; every
 			// other row keeps the default background.
-			return column.getParent().getDisplay().getSystemColor(35);
+			return column.getParent().getDisplay().getSystemColor(SWT.COLOR_TITLE_INACTIVE_BACKGROUND_GRADIENT);
 		}
 		return super.getBackground(element);
 	}

@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.StyledCellLabelProvider;
 import org.eclipse.jface.viewers.ViewerCell;
+import org.eclipse.swt.SWT;
 
 /**
  * 
@@ -40,12 +41,12 @@ public class FilterTreeLabelProvider extends StyledCellLabelProvider {
 					cell.setText(((BankAccount) ((List<?>) element).get(0)).getBankService());
 				}
 			}
-			cell.setBackground(cell.getControl().getShell().getDisplay().getSystemColor(35));
+			cell.setBackground(cell.getControl().getShell().getDisplay().getSystemColor(SWT.COLOR_TITLE_INACTIVE_BACKGROUND_GRADIENT));
 		}
 		if (element instanceof BankAccount) {
 			BankAccount account = (BankAccount) element;
 			if (name.equals("IStatementInfoConstant.bookDate")) { //$NON-NLS-1$
-				cell.setText(ORTUtil.getFormattedStringDate("dd/MM/yyyy", ((BankAccount) element).getBalanceDate())); //$NON-NLS-1$
+				cell.setText(ORTUtil.getFormattedStringDate("dd/MM/yyyy", account.getBalanceDate())); //$NON-NLS-1$
 			} else if (name.equals("IAccountInfoConstant.bookBalance")) { //$NON-NLS-1$
 				// Balances are formatted with getFormattedAmount here, not with the
 				// getFormattedAmountAndCurrency variant used by FilterTreeColorLabelProvider.
@@ -62,7 +63,7 @@ public class FilterTreeLabelProvider extends StyledCellLabelProvider {
 			} else if (name.equals("IAccountInfoConstant.valueBalance")) { //$NON-NLS-1$
 				cell.setText(ORTUtil.getFormattedAmount(account.getAvailableBalance(), account.getCurrency()));
 			} else {
-				cell.setText(((BankAccount) element).getText(name));
+				cell.setText(account.getText(name));
 			}
 		} else if (element instanceof Transaction) {
 			// Transaction rows delegate every column, including dates and amounts, to the

@@ -7,6 +7,7 @@ import be.wellalix.ibs6.ort.model.Transaction;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.TreeColumn;
 
@@ -52,7 +53,7 @@ public class SearchResultLabelProvider extends ColumnLabelProvider {
 				return ""; //$NON-NLS-1$
 			}
 			if (name.equals("IStatementInfoConstant.bookDate")) { //$NON-NLS-1$
-				return ORTUtil.getFormattedStringDate("dd/MM/yyyy", ((BankAccount) element).getBalanceDate()); //$NON-NLS-1$
+				return ORTUtil.getFormattedStringDate("dd/MM/yyyy", account.getBalanceDate()); //$NON-NLS-1$
 			} else if (name.equals("IAccountInfoConstant.bookBalance")) { //$NON-NLS-1$
 				return ORTUtil.getFormattedAmountAndCurrency(account.getBalance(), account.getCurrency());
 			} else if (name.equals("IAccountInfoConstant.accountHolder")) { //$NON-NLS-1$
@@ -68,7 +69,7 @@ public class SearchResultLabelProvider extends ColumnLabelProvider {
 			} else if (name.equals("IAccountInfoConstant.valueBalance")) { //$NON-NLS-1$
 				return ORTUtil.getFormattedAmountAndCurrency(account.getAvailableBalance(), account.getCurrency());
 			}
-			return ((BankAccount) element).getText(name);
+			return account.getText(name);
 		}
 		if (element instanceof Transaction) {
 			if (name.equals("IAccountInfoConstant.accountNumber")) { //$NON-NLS-1$
@@ -100,7 +101,7 @@ public class SearchResultLabelProvider extends ColumnLabelProvider {
 		if (element instanceof List && ((List<?>) element).size() > 0) {
 			// Non-empty group rows get the fixed system colour; all other rows keep the default
 			// background.
-			return column.getParent().getDisplay().getSystemColor(35);
+			return column.getParent().getDisplay().getSystemColor(SWT.COLOR_TITLE_INACTIVE_BACKGROUND_GRADIENT);
 		}
 		return super.getBackground(element);
 	}

@@ -123,8 +123,7 @@ public class FilterEventHandler implements EventHandler {
 			// yields null.
 			if (reference.getId().equals("be.wellalix.ibs6.ort.filter.view") && reference.getTitle().contains(name)) {
 
-				FilterView filterView = (FilterView) reference.getView(false);
-				return filterView;
+				return (FilterView) reference.getView(false);
 			}
 		}
 		return null;

@@ -40,7 +40,7 @@ public class AccountFilterTreeViewer extends ContainerCheckedTreeViewer {
 
 			if(getExpandedState(obj)) {
 
-				collapseToLevel(obj, -1);
+				collapseToLevel(obj, ALL_LEVELS);
 			}
 			else {
 

@@ -37,7 +37,7 @@ public class FilterTreeViewer extends TreeViewer {
 
 			if(getExpandedState(obj)) {
 
-				collapseToLevel(obj, -1);
+				collapseToLevel(obj, ALL_LEVELS);
 			}
 			else {
 

@@ -39,7 +39,7 @@ public class SearchResultTreeViewer extends TreeViewer {
 
 			if(getExpandedState(obj)) {
 
-				collapseToLevel(obj, -1);
+				collapseToLevel(obj, ALL_LEVELS);
 			}
 			else {
 

@@ -204,17 +204,17 @@ public class SearchSelectAccountsViewer extends ContainerCheckedTreeViewer {
 	
 	private void CheckItems(){
 		// Only fully checked top-level items are counted against the top-level count.
-		int checkIn = getTree().getItemCount();
-		int checkOut = -1;
+		int itemCount = getTree().getItemCount();
+		int checkedCount = -1;
 		if(getCheckedElements() == null)
-			checkOut = -1;
+			checkedCount = -1;
 		else
-			checkOut = countCheckedTopLevel();
+			checkedCount = countCheckedTopLevel();
 		
 		
-		if(checkOut < checkIn){
+		if(checkedCount < itemCount){
 			deselectImage();
-		}else if(checkIn == checkOut){
+		}else if(itemCount == checkedCount){
 			selectImage();			
 		}
 	}

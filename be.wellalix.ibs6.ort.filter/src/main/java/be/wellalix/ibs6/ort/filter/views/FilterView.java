@@ -686,11 +686,11 @@ public class FilterView extends ViewPartWithConfirmationOnClose {
           ((BankAccountDao) bankAccountDao).getDistinctValuesByEntityAttribute(entityAttribute);
     }
 
-    FilterSelectionControl bankControl =
-        new FilterSelectionControl(toolkit, criteriaForm, queryControlComposite, 8388608,
+    FilterSelectionControl control =
+        new FilterSelectionControl(toolkit, criteriaForm, queryControlComposite, SWT.FLAT,
             resultList);
-    bankControl.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-    return bankControl;
+    control.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+    return control;
   }
 
   /**
@@ -784,19 +784,19 @@ public class FilterView extends ViewPartWithConfirmationOnClose {
       if (!selectionControl.containValue())
         return;
 
-      List<IQueryControl> bankControl = selectionControl.getQueryControls();
+      List<IQueryControl> queryControls = selectionControl.getQueryControls();
       StringCriterion stringCriterion = null;
       // Numbering restarts at 1 for each attribute and counts only non-blank rows. For example,
       // the rows "A", "  ", "B" become orders 1 and 2. Whitespace-only values are dropped here,
       // but saveAttributes keeps them.
       int order = 1;
-      for (IQueryControl temp : bankControl) {
-        if (StringUtils.isNotBlank(temp.getValue())) {
+      for (IQueryControl queryControl : queryControls) {
+        if (StringUtils.isNotBlank(queryControl.getValue())) {
           stringCriterion = new StringCriterion();
           stringCriterion.setEntityAttribute(entityAttribute);
-          stringCriterion.setLogicalOperation(temp.getLogicalOperator());
-          stringCriterion.setCondition(temp.getConditionalOperator());
-          stringCriterion.setStringValue(temp.getValue());
+          stringCriterion.setLogicalOperation(queryControl.getLogicalOperator());
+          stringCriterion.setCondition(queryControl.getConditionalOperator());
+          stringCriterion.setStringValue(queryControl.getValue());
           stringCriterion.setOrder(order);
           filterCriteria.addCriterion(stringCriterion);
           order++;
@@ -1049,18 +1049,18 @@ public class FilterView extends ViewPartWithConfirmationOnClose {
   }
 
   // GUI Update when new filter is added.
-  public void addFilter(String filterName2) {
+  public void addFilter(String name) {
     final FilterDao filterDao = FilterActivator.getFilterDao();
     if (filterDao == null)
       return;
 
     // Only names that exist in the store are added to the combo.
-    final Filter filter = filterDao.getByName(filterName2);
+    final Filter filter = filterDao.getByName(name);
 
     if (filter == null)
       return;
 
-    filterCombo.add(filterName2);
+    filterCombo.add(name);
     deleteButton.setEnabled(true);
     String[] filterNames = filterCombo.getItems();
     // The case-insensitive order matches the one used at creation.
@@ -1069,7 +1069,7 @@ public class FilterView extends ViewPartWithConfirmationOnClose {
   }
 
   // GUI Update when filter is updated.
-  public void updateFilter(String filterName2) {
+  public void updateFilter(String name) {
 
     final FilterDao filterDao = FilterActivator.getFilterDao();
     if (filterDao == null)
@@ -1078,9 +1078,9 @@ public class FilterView extends ViewPartWithConfirmationOnClose {
   }
 
   // GUI Update when filter is removed.
-  public void removeFilter(String filterName2) {
+  public void removeFilter(String name) {
     // Clears the form and resets the title to the new-filter text, since a null name is blank.
-    filterCombo.remove(filterName2);
+    filterCombo.remove(name);
     filterCombo.setText("");
     setFilterTabTitle(null);
     if (criteriaMode)
@@ -1340,10 +1340,10 @@ public class FilterView extends ViewPartWithConfirmationOnClose {
          * This method is used to compare to BankAccount object.
          */
         @Override
-        public int compare(BankAccount acO1, BankAccount acO2) {
-          String acO1HolderName = acO1.getBankAccountHolder();
-          String acO2HolderName = acO2.getBankAccountHolder();
-          return acO1HolderName.compareToIgnoreCase(acO2HolderName);
+        public int compare(BankAccount account1, BankAccount account2) {
+          String holder1 = account1.getBankAccountHolder();
+          String holder2 = account2.getBankAccountHolder();
+          return holder1.compareToIgnoreCase(holder2);
 
         }
       });

@@ -326,7 +326,7 @@ public class SearchResultView extends ViewPartWithConfirmationOnClose {
 		if (rawData == null) {
 			return Status.CANCEL_STATUS;
 		}
-		// 2. convert raw selection to report pojo
+		// convert raw selection to report pojo
 		ORTReportData reportData = getReportData(rawData);
 		// getReportData never returns null, so this branch does not trigger with the current
 		// conversion.
@@ -334,7 +334,7 @@ public class SearchResultView extends ViewPartWithConfirmationOnClose {
 			return Status.CANCEL_STATUS;
 		}
 
-		// 3. create report data file
+		// create report data file
 		final File reportDataFile = birtRS.getReportDataFile(ICommonConstant.SEARCH_REPORT_DATA_PATH,
 				SearchResultView.NON_LOCALIZED_SEARCH_RESULT_NAME, reportData, ORTReportData.class);
 

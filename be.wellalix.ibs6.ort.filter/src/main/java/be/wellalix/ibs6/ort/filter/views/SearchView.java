@@ -359,7 +359,7 @@ public class SearchView extends ViewPart {
 		queryControlComposite = listSectionControl.createComposite(section);
 		queryControlComposite.setLayout(new GridLayout());
 		FilterSelectionTextControl control = new FilterSelectionTextControl(
-				toolkit, searchForm, queryControlComposite, 8388608);
+				toolkit, searchForm, queryControlComposite, SWT.FLAT);
 		control.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 		return control;
@@ -702,17 +702,17 @@ public class SearchView extends ViewPart {
 								Collections.sort(bankAccountList,
 										new Comparator<BankAccount>() {
 											public int compare(
-													BankAccount externalObject,
-													BankAccount internalObject) {
-												String letter1 = externalObject
+													BankAccount account1,
+													BankAccount account2) {
+												String display1 = account1
 														.getReportingDisplay();
-												String letter2 = internalObject
+												String display2 = account2
 														.getReportingDisplay();
 
-												if (letter1 != null) {
-													return letter2 == null ? 1 : letter1
-															.compareToIgnoreCase(letter2);
-												} else if (letter2 != null) {
+												if (display1 != null) {
+													return display2 == null ? 1 : display1
+															.compareToIgnoreCase(display2);
+												} else if (display2 != null) {
 													return -1;
 												}
 												return 0;

@@ -154,7 +154,7 @@ public class ProvisioningContextManager {
 			}
 		}
 		log.debug( "Available metadata repositories: " + availableRepositories );
-		return (URI[]) availableRepositories.toArray(new URI[availableRepositories.size()]);
+		return availableRepositories.toArray(new URI[availableRepositories.size()]);
 	}
 	
 	/**
@@ -182,7 +182,7 @@ public class ProvisioningContextManager {
 			}
 		}
 		log.debug( "Available artifact repositories: " + availableRepositories );
-		return (URI[]) availableRepositories.toArray(new URI[availableRepositories.size()]);
+		return availableRepositories.toArray(new URI[availableRepositories.size()]);
 	}
 
 	/**
@@ -193,12 +193,12 @@ public class ProvisioningContextManager {
 		// A null or empty collection adds nothing. A malformed URI stops the loop with a
 		// RuntimeException; repositories added before it stay registered.
 		if (CollectionUtils.isNotEmpty( envRepositories )) {
-			for (String envMetadataRepository : envRepositories) {
+			for (String envRepository : envRepositories) {
 				try {
-					manager.addRepository(new URI(envMetadataRepository));
+					manager.addRepository(new URI(envRepository));
 				} catch (URISyntaxException e) {
 					log.error(e, e);
-					throw new RuntimeException( "Failed to add the metadata repository " + envMetadataRepository, e);
+					throw new RuntimeException( "Failed to add the metadata repository " + envRepository, e);
 				}
 			}
 			

@@ -130,8 +130,7 @@ public class IBS5FacadeServiceImpl implements Ibs5FacadeService
             try
             {
                 // The file's existence is not checked here.
-                URL url = temporaryFile.toURI().toURL();
-                return url;
+                return temporaryFile.toURI().toURL();
             }
             catch (MalformedURLException e)
             {
