@@ -33,7 +33,7 @@ public interface XmlService {
 	 * <br/> Uses XMLStream under the hood
 	 * 
 	 * @param xmlFile
-	 * @param encoding
+	 * @param startElement - local name of the element to map; the first one found is mapped
 	 * @param clazz - java class to which the object needs to be mapped
 	 * @return ( pojo ) object mapped from the xml file
 	 * @throws FileNotFoundException
@@ -42,14 +42,14 @@ public interface XmlService {
 	 * @throws XMLStreamException
 	 * @throws IOException
 	 */
-	Object xmlToObjectUseStream(File xmlFile, String encoding, Class<?> clazz) throws FileNotFoundException, FactoryConfigurationError, JAXBException, XMLStreamException, IOException;
+	Object xmlToObjectUseStream(File xmlFile, String startElement, Class<?> clazz) throws FileNotFoundException, FactoryConfigurationError, JAXBException, XMLStreamException, IOException;
 
 	/**
 	 * <p>Retrieve an XML document from an URL and map it to an object
 	 * <br/> Uses XMLStream under the hood
 	 * 
 	 * @param xmlURL
-	 * @param encoding
+	 * @param startElement - local name of the element to map; the first one found is mapped
 	 * @param clazz - java class to which the object needs to be mapped
 	 * @return ( pojo ) object mapped from the xml URL
 	 * @throws FileNotFoundException
@@ -58,7 +58,7 @@ public interface XmlService {
 	 * @throws XMLStreamException
 	 * @throws IOException
 	 */
-	Object xmlToObjectUseStream(URL xmlURL, String encoding, Class<?> clazz) throws FileNotFoundException, FactoryConfigurationError, JAXBException, XMLStreamException, IOException ;
+	Object xmlToObjectUseStream(URL xmlURL, String startElement, Class<?> clazz) throws FileNotFoundException, FactoryConfigurationError, JAXBException, XMLStreamException, IOException ;
 
 
 	/**

@@ -5,6 +5,7 @@ import static be.wellalix.ibs6.ort.nls.resource.Messages.$;
 import be.wellalix.ibs6.ort.dal.DalActivator;
 import be.wellalix.ibs6.ort.nls.resource.Messages;
 import be.wellalix.ibs6.ort.util.DateTimeUtil;
+import be.wellalix.ibs6.ort.util.IOR;
 import be.wellalix.ibs6.ort.util.IOUtil;
 import be.wellalix.ibs6.ort.util.LogUtil;
 import be.wellalix.ibs6.ort.util.environment.IsabelEnvironment;
@@ -96,7 +97,7 @@ public class SupportPreferencePage extends PreferencePage implements IWorkbenchP
 
             if (canPerformDbOperation()) {
                 String dbLocation = SupportActivator.getIsabelEnvironment().getDatabaseLocation();
-                String fileName = "IOR-3.1.0-535_" + DateTimeUtil.getTimeStamp() + ".iorbackup";
+                String fileName = "IOR-" + IOR.VERSION + "_" + DateTimeUtil.getTimeStamp() + ".iorbackup";
                 String backupFile = getFile(SWT.SAVE, $("support.db.backup.selectFile"), fileName, BACKUP_EXTENSION_FILTER);
                 if (permissionToWrite(backupFile)) {
                     try {

@@ -207,7 +207,7 @@ public class DateSectionControl extends CustomControl {
 				}
 
 				// This is the same same-kind rule, applied when the second date is edited; the
-				// check at 160 has already ensured the first date is not empty.
+				// check above has already ensured the first date is not empty.
 				if (event.widget.equals(secondDate)) {
 					// If right side date is user defined
 					// and left side is not

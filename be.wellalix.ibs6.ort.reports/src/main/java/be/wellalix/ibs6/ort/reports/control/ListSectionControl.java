@@ -214,7 +214,7 @@ public class ListSectionControl {
 		// The expandable argument sets the initial expanded state. Both list overloads pass false,
 		// so their sections open collapsed.
 		section.setExpanded(expandable);
-		TableWrapData data = new TableWrapData(256);
+		TableWrapData data = new TableWrapData(TableWrapData.FILL_GRAB);
 		data.grabHorizontal = true;
 		section.setLayoutData(data);
 		Composite sectionClient = toolkit.createComposite(section);
@@ -250,28 +250,28 @@ public class ListSectionControl {
 				}
 				// The flag is set even when nothing was selected or moved.
 				setModifiyed(true);
-				items = (String[]) null;
+				items = null;
 			} else if (button.getText().trim().equals("<")) {
 				for (String item : rightList.getSelection()) {
 					leftList.add(item);
 					rightList.remove(item);
 				}
 				setModifiyed(true);
-				items = (String[]) null;
+				items = null;
 			} else if (button.getText().trim().equals(">>")) {
 				for (String item : leftList.getItems()) {
 					rightList.add(item);
 					leftList.remove(item);
 				}
 				setModifiyed(true);
-				items = (String[]) null;
+				items = null;
 			} else if (button.getText().trim().equals("<<")) {
 				for (String item : rightList.getItems()) {
 					leftList.add(item);
 					rightList.remove(item);
 				}
 				setModifiyed(true);
-				items = (String[]) null;
+				items = null;
 			}
 		}
 	}

@@ -64,13 +64,13 @@ public class ReportInputDialog {
 		mainLayout.marginTop = 10;
 		shell.setLayout(mainLayout);
 
-		Label nameLabel = new Label(shell, 8388608);
+		Label nameLabel = new Label(shell, SWT.FLAT);
 		nameLabel.setText("Report Name");
 		nameText = new Text(shell, SWT.BORDER);
 		GridData gdNameText = new GridData(GridData.FILL_HORIZONTAL);
 		nameText.setLayoutData(gdNameText);
 
-		Label descLabel = new Label(shell, 8388608);
+		Label descLabel = new Label(shell, SWT.FLAT);
 		descLabel.setText("Report Description");
 		descText = new Text(shell, SWT.BORDER);
 		descText.setSize(200, 30);

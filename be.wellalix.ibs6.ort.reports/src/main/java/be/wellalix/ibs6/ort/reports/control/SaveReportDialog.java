@@ -41,10 +41,10 @@ public class SaveReportDialog extends Dialog {
 		mainLayout.marginTop = 10;
 		parent.setLayout(mainLayout);
 
-		Label nameLabel = new Label(parent, 8388608);
+		Label nameLabel = new Label(parent, SWT.FLAT);
 		nameLabel.setText("Report Name");
 		nameText = new Text(parent, SWT.BORDER);
-		Label descLabel = new Label(parent, 8388608);
+		Label descLabel = new Label(parent, SWT.FLAT);
 		descLabel.setText("Report Description");
 		descText = new Text(parent, SWT.BORDER);
 		return super.createContents(parent);

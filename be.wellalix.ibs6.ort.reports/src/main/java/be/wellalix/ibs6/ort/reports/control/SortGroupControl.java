@@ -152,20 +152,20 @@ public class SortGroupControl extends CustomControl {
 		return groups;
 	}
 
-	public void addTotal(String sortName) {
+	public void addTotal(String totalName) {
 
 		if (totals == null) {
 			totals = new ArrayList<String>();
 		}
-		totals.add(sortName);
+		totals.add(totalName);
 	}
 
-	public void removeTotal(String sortName) {
+	public void removeTotal(String totalName) {
 
 		if (totals == null) {
 			return;
 		}
-		totals.remove(sortName);
+		totals.remove(totalName);
 	}
 
 	public List<String> getTotals() {

@@ -148,7 +148,7 @@ public class XmlServiceImpl implements XmlService {
 								BankAccount.class);
 						onNextEvent = true;
 						if (result != null) {
-							BankAccount bankAccount = (BankAccount) result.getValue();
+							BankAccount bankAccount = result.getValue();
 							try {
 								dataService.saveOrUpdate(bankAccount);
 								bankAccountsBalanceDates.put(bankAccount.getIbs6Id(), bankAccount.getBalanceDate());
@@ -264,7 +264,7 @@ public class XmlServiceImpl implements XmlService {
 						@SuppressWarnings("unchecked")
 						JAXBElement<AccountWithStatement> result = (JAXBElement<AccountWithStatement>) unmarshaller.unmarshal(filteredReader,
 								AccountWithStatement.class);
-						AccountWithStatement accountWithStatements = (AccountWithStatement) result.getValue();
+						AccountWithStatement accountWithStatements = result.getValue();
 						result = null;
 
 						if (accountWithStatements != null && accountWithStatements.getStatements() != null) {
@@ -272,7 +272,7 @@ public class XmlServiceImpl implements XmlService {
 							// Statements without a closing balance date are dropped before
 							// anything is persisted.
 							while (iterator.hasNext()) {
-								Statement statement = (Statement) iterator.next();
+								Statement statement = iterator.next();
 								if (statement.getClosingBalanceDate() == null) {
 									iterator.remove();
 								}

@@ -58,8 +58,7 @@ class RegistryReader {
     int p = result.indexOf(token);
     // Takes everything after the first type token, trimmed. Expandable values come back with their
     // variables unexpanded.
-    String value = result.substring(p + token.length()).trim();
-    return value;
+    return result.substring(p + token.length()).trim();
   }
 
   private class StreamReader extends Thread {

@@ -15,7 +15,6 @@ import be.wellalix.ibs6.ort.model.pojo.ExportMetaInfo;
 import be.wellalix.ibs6.ort.model.pojo.ExportMetaInfo.DateInfo;
 import be.wellalix.ibs6.ort.model.pojo.ExportMetaInfo.DateType;
 import be.wellalix.ibs6.ort.model.pojo.ExportMetaInfo.Description;
-import be.wellalix.ibs6.ort.model.pojo.ExportMetaInfo.FilterCriteriaAttribute;
 import be.wellalix.ibs6.ort.model.pojo.ExportMetaInfo.Layout;
 import be.wellalix.ibs6.ort.model.pojo.ExportMetaInfo.Option;
 import be.wellalix.ibs6.ort.nls.resource.Messages;
@@ -496,7 +495,6 @@ public class ImportHandlerUtil {
 	public static void processFilterCriteria(
 			ExportMetaInfo exportMetaInfo, FilterCriteria filterCriteria) {
 		
-		FilterCriteriaAttribute filterCriteriaAttribute = null;
 		ExportMetaInfo.FilterCriteria xmlFilterCriteria = exportMetaInfo.getFilterCriteria();
 		if (xmlFilterCriteria != null) {
 			List<ExportMetaInfo.FilterCriteriaAttribute> atts = xmlFilterCriteria.getFilterCriteriaAttributes();
@@ -504,10 +502,8 @@ public class ImportHandlerUtil {
 				return;
 			}
 			
-			for (ExportMetaInfo.FilterCriteriaAttribute a : atts) {
+			for (ExportMetaInfo.FilterCriteriaAttribute filterCriteriaAttribute : atts) {
 
-				filterCriteriaAttribute = a;
-				
 				// Blank values are skipped. The rest are copied one to one, with the line number
 				// kept as the criterion order.
 				if (StringUtils.isBlank(filterCriteriaAttribute.getValue())) {

@@ -182,11 +182,11 @@ public class ReportEventHandler implements EventHandler
 	/**
 	 * The input is trimmed before matching, so a null input throws.
 	 */
-	private String getTypeForAccountReports(String document4Type)
+	private String getTypeForAccountReports(String reportType)
 	{
-		if (document4Type.trim().equals("Full Account Statement") || document4Type.trim().equals("Condensed Account Statement")
+		if (reportType.trim().equals("Full Account Statement") || reportType.trim().equals("Condensed Account Statement")
 				|| 
-				document4Type.trim().equals("Listed Account Statement"))
+				reportType.trim().equals("Listed Account Statement"))
 		{
 			return "Account statements reports";
 

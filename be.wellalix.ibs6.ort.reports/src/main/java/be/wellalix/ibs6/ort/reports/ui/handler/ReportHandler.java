@@ -81,7 +81,7 @@ public class ReportHandler {
 		String reportName = report.getName();
 		String exportType = report.getExportType();
 		boolean separatePage = report.isSeparatePage();
-		String language = report.getDisplayType();
+		String displayType = report.getDisplayType();
         // exportType must not be null, since every export decision below compares it with equals.
         if(exportType.equals("txt")){
 		    delimiter = ReportsActivator.getDefault()
@@ -138,9 +138,9 @@ public class ReportHandler {
 		}
 		else {
 			if(!separatePage){
-				actualrptFileName = ReportsPathHandler.getActualReportDesignPath(reportType, language);
+				actualrptFileName = ReportsPathHandler.getActualReportDesignPath(reportType, displayType);
 				}else{
-					actualrptFileName = ReportsPathHandler.getActualReportDesignForNewPage(reportType,language);
+					actualrptFileName = ReportsPathHandler.getActualReportDesignForNewPage(reportType,displayType);
 				 }
          }
 
@@ -714,7 +714,7 @@ public class ReportHandler {
 		/*******
 		 * start of account with statement list******
 		 */
-		List<AccountWithStatement> accountWithStatementList = (List<AccountWithStatement>) (List) accountWithStatementForXML
+		List<AccountWithStatement> accountWithStatementList = accountWithStatementForXML
 				.getAccountWithStatements();
 
 		for (AccountWithStatement accountWithStatement : accountWithStatementList) {
@@ -867,7 +867,7 @@ public class ReportHandler {
 		/*******
 		 * start of account with statement list******
 		 */
-		List<AccountWithStatement> accountWithStatementList = (List<AccountWithStatement>) (List) accountWithStatementForXML
+		List<AccountWithStatement> accountWithStatementList = accountWithStatementForXML
 				.getAccountWithStatements();
 
 		for (AccountWithStatement accountWithStatement : accountWithStatementList) {
@@ -1035,7 +1035,7 @@ public class ReportHandler {
 		/*******
 		 * start of account with statement list******
 		 */
-		List<AccountWithStatement> accountWithStatementList = (List<AccountWithStatement>) (List) accountWithStatementForXML
+		List<AccountWithStatement> accountWithStatementList = accountWithStatementForXML
 				.getAccountWithStatements();
 
 		for (AccountWithStatement accountWithStatement : accountWithStatementList) {
@@ -1104,7 +1104,7 @@ public class ReportHandler {
 		/*******
 		 * start of account with statement list******
 		 */
-		List<AccountWithStatement> accountWithStatementList = (List<AccountWithStatement>) (List) accountWithStatementForXML
+		List<AccountWithStatement> accountWithStatementList = accountWithStatementForXML
 				.getAccountWithStatements();
 
 		for (AccountWithStatement accountWithStatement : accountWithStatementList) {

@@ -312,10 +312,10 @@ public class ReportWizardView extends ViewPart implements ISelectionListener {
 			if (obj != null && obj instanceof CustomControl) {
 				if ((Boolean) event.getNewValue()) {
 					emptySections
-							.add(controlSectionMap.get(((CustomControl) obj)));
+							.add(controlSectionMap.get(obj));
 				} else {
 					emptySections
-							.remove(controlSectionMap.get(((CustomControl) obj)));
+							.remove(controlSectionMap.get(obj));
 				}
 
 			}
@@ -847,11 +847,7 @@ public class ReportWizardView extends ViewPart implements ISelectionListener {
 
 		// -1 is passed for each column when the report has no stored widths.
 		int width = -1;
-		Map<?, ?> temp = report.getColumnsActualWidth();
-		Map<String, Integer> columnWidth = null;
-		if (temp != null && temp instanceof Map) {
-			columnWidth =  (Map<String, Integer>) temp;
-		}
+		Map<String, Integer> columnWidth = report.getColumnsActualWidth();
 		if (fieldNames != null) {
 			for (String cols : fieldNames) {
 				if (cols != null) {
