@@ -105,15 +105,9 @@ public class AccountTreeSorter extends Sorter {
 				} else if (dc1.compareTo(new BigDecimal("0.0")) > 0 && dc2.compareTo(new BigDecimal("0.0")) <= 0) { //$NON-NLS-1$ //$NON-NLS-2$
 					return direction * 1;
 				} else {
-					// Same-sign balances compare by the sign of the exact difference. Equal
+					// Same-sign balances compare by value (compareTo), so equal
 					// balances give 0.
-					if (dc1.compareTo(dc2) == 0) {
-						return 0;
-					} else if ((dc1.subtract(dc2)).compareTo(new BigDecimal("0.0")) < 0) {
-						return direction * -1;
-					} else {
-						return direction * 1;
-					}
+					return direction * dc1.compareTo(dc2);
 				}
 			} else if (column.getText().equals(Messages.getString("IAccountInfoConstant.valueBalance"))) { //$NON-NLS-1$
 				BigDecimal dc1 = ((BankAccount) o1).getAvailableBalance();
@@ -127,13 +121,7 @@ public class AccountTreeSorter extends Sorter {
 				} else if (dc1.compareTo(new BigDecimal("0.0")) > 0 && dc2.compareTo(new BigDecimal("0.0")) <= 0) { //$NON-NLS-1$ //$NON-NLS-2$
 					return direction * 1;
 				} else {
-					if (dc1.compareTo(dc2) == 0) {
-						return 0;
-					} else if ((dc1.subtract(dc2)).compareTo(new BigDecimal("0.0")) < 0) {
-						return direction * -1;
-					} else {
-						return direction * 1;
-					}
+					return direction * dc1.compareTo(dc2);
 				}
 			}
 		}

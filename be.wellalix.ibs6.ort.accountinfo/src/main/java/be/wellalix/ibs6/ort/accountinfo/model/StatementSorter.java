@@ -40,13 +40,7 @@ public class StatementSorter extends Sorter {
 				} else if (dc1.compareTo(new BigDecimal("0.0")) > 0 && dc2.compareTo(new BigDecimal("0.0")) <= 0) { //$NON-NLS-1$ //$NON-NLS-2$
 					return direction * 1;
 				} else {
-					if (dc1.compareTo(dc2) == 0) {
-						return 0;
-					} else if ((dc1.subtract(dc2)).compareTo(new BigDecimal("0.0")) < 0) {
-						return direction * -1;
-					} else {
-						return direction * 1;
-					}
+					return direction * dc1.compareTo(dc2);
 				}
 			} else if (column.getText().equals(Messages.getString("IStatementInfoConstant.description"))) //$NON-NLS-1$
 				return direction * ((Transaction) o1).getDescription().compareToIgnoreCase(((Transaction) o2).getDescription());
