@@ -6,6 +6,7 @@ import be.wellalix.ibs6.ort.dal.SynchronizeDao;
 import be.wellalix.ibs6.ort.model.Synchronize;
 import be.wellalix.ibs6.ort.nls.resource.Messages;
 import be.wellalix.ibs6.ort.services.XmlService;
+import be.wellalix.ibs6.ort.util.IOUtil;
 import be.wellalix.ibs6.ort.util.LogUtil;
 import be.wellalix.ibs6.ort.util.environment.IsabelEnvironment;
 
@@ -348,7 +349,8 @@ public class Ibs6SynchronizationServiceImpl implements Ibs6SynchronizationServic
         try {
             String dblocation = isabelEnvironment.getDatabaseLocation();
             File outfile = new File(dblocation, "sync.lck");
-            if (outfile.exists()) {
+            // Only a leftover that no run holds is deleted; a held file is locked as it is.
+            if (outfile.exists() && !IOUtil.isFileLocked(outfile)) {
                 outfile.delete(); // leftover lock file
             }
             channel = new RandomAccessFile(outfile, "rw").getChannel();

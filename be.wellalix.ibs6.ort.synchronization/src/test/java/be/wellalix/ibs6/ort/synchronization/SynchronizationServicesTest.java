@@ -3,6 +3,7 @@ package be.wellalix.ibs6.ort.synchronization;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import be.wellalix.ibs6.ort.cis.facade.CisFacadeService;
 import be.wellalix.ibs6.ort.dal.EntityAttributeCacheLoader;
@@ -23,6 +24,10 @@ import be.wellalix.ibs6.ort.util.environment.IsabelEnvironment;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
+import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -155,13 +160,7 @@ public class SynchronizationServicesTest {
 	@Test
 	public void ibs6SynchronizationTakesFourMonthsIn14DayPeriodsRecordsItAndRefreshes() throws Exception {
 		RecordingCisFacade cis = new RecordingCisFacade();
-		Ibs6SynchronizationServiceImpl ibs6 = new Ibs6SynchronizationServiceImpl();
-		ibs6.bindIsabelEnvironment(environment);
-		ibs6.bindSynchronizeDao(synchronizeDao);
-		ibs6.bindCisFacadeService(cis);
-		ibs6.bindEntityAttributeCacheLoader(cacheLoader);
-		ibs6.bindEventAdmin(eventAdmin);
-		ibs6.bindXmlService(xmlService);
+		Ibs6SynchronizationServiceImpl ibs6 = ibs6Synchronization(cis);
 		Calendar fourMonthsAgo = GregorianCalendar.getInstance(TimeZone.getTimeZone("UTC"));
 		fourMonthsAgo.add(Calendar.MONTH, -4);
 
@@ -191,6 +190,31 @@ public class SynchronizationServicesTest {
 		assertTrue(topics.contains("be/isabel/ibs6/ort/BankAccount/REFRESH"));
 		assertEquals(List.of("1001", "1002"), column("IBS6ID", "BANKACCOUNT"));
 		assertEquals(List.of("12", "47", "48"), column("NUMBER", "STATEMENT"));
+	}
+
+	@Test
+	public void ibs6SynchronizationDoesNotRunWhileAnotherRunHoldsTheLockFile() throws Exception {
+		RecordingCisFacade cis = new RecordingCisFacade();
+		File syncLock = new File(environment.getDatabaseLocation(), "sync.lck");
+		try (FileChannel channel = FileChannel.open(syncLock.toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+				FileLock lock = channel.lock()) {
+			// in the same program the held lock refuses the second run at once; another process waits
+			ibs6Synchronization(cis).synchronizeIBS6Data(new NullProgressMonitor());
+			fail("synchronized while the lock file was held");
+		} catch (OverlappingFileLockException e) {
+			assertTrue(cis.periods.isEmpty());
+		}
+	}
+
+	private Ibs6SynchronizationServiceImpl ibs6Synchronization(CisFacadeService cis) {
+		Ibs6SynchronizationServiceImpl ibs6 = new Ibs6SynchronizationServiceImpl();
+		ibs6.bindIsabelEnvironment(environment);
+		ibs6.bindSynchronizeDao(synchronizeDao);
+		ibs6.bindCisFacadeService(cis);
+		ibs6.bindEntityAttributeCacheLoader(cacheLoader);
+		ibs6.bindEventAdmin(eventAdmin);
+		ibs6.bindXmlService(xmlService);
+		return ibs6;
 	}
 
 	/**

@@ -4,6 +4,8 @@ import be.wellalix.ibs6.ort.common.activator.CommonActivator;
 import be.wellalix.ibs6.ort.nls.resource.Messages;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
@@ -46,7 +48,7 @@ public class BrowseControl extends CustomControl {
 		Label browseLabel = new Label(parent, SWT.NONE);
 		browseLabel.setText(Messages.getString("BrowseControl.browse"));
 		
-		// The four images are created and owned by this control, and released in dispose.
+		// The four images are created and owned by this control, and released when it is disposed.
 		firstImage = CommonActivator.getImageDescriptor("\\icons\\bwsfastleft.gif").createImage();
 		first = new Button(parent, SWT.FLAT);
 		first.setImage(firstImage);
@@ -74,6 +76,20 @@ public class BrowseControl extends CustomControl {
 		previous.addSelectionListener(selectionListener);
 		last.addSelectionListener(selectionListener);
 		
+		// SWT does not release images when their widgets are disposed, and a control disposed
+		// with its parent gets no dispose() call, so they are disposed on the dispose event.
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent event) {
+				if (firstImage != null)
+					firstImage.dispose();
+				if (nextImage != null)
+					nextImage.dispose();
+				if (previousImage != null)
+					previousImage.dispose();
+				if (lastImage != null)
+					lastImage.dispose();
+			}
+		});
 	}	
 
 	/**
@@ -109,17 +125,6 @@ public class BrowseControl extends CustomControl {
 		if (previous != null) {
 			previous.removeMouseListener(mouseListener);
 		}
-		
-		// SWT does not release images when their widgets are disposed, so they are disposed here
-		// explicitly.
-		if (firstImage != null)
-			firstImage.dispose();
-		if (nextImage != null)
-			nextImage.dispose();
-		if (previousImage != null)
-			previousImage.dispose();
-		if (lastImage != null)
-			lastImage.dispose();
 		
 		super.dispose();
 	}

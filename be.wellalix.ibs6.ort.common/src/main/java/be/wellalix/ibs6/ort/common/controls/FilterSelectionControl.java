@@ -18,6 +18,8 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -513,6 +515,20 @@ public class FilterSelectionControl extends CustomControl {
 			addButton.setData("add");
 			addButton.addSelectionListener(selectionListener);
 
+			// Images made with createImage are owned by this line. SWT does not call dispose() on a
+			// child when its parent is disposed, so they are released on the dispose event.
+			addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent event) {
+					if (removeImage != null && !removeImage.isDisposed()) {
+						removeImage.dispose();
+					}
+
+					if (addImage != null && !addImage.isDisposed()) {
+						addImage.dispose();
+					}
+				}
+			});
+
 			viewerCombo.addModifyListener(new ModifyListener() {
 
 				public void modifyText(ModifyEvent event) {
@@ -671,24 +687,6 @@ public class FilterSelectionControl extends CustomControl {
 			return removeButton;
 		}
 
-		/**
-		 * disposes the button images and the control
-		 */
-		@Override
-		public void dispose() {
-			// Images made with createImage are owned by this control and must be disposed here,
-			// before the widget itself.
-			if (removeImage != null && !removeImage.isDisposed()) {
-				removeImage.dispose();
-			}
-
-			if (addImage != null && !addImage.isDisposed()) {
-				addImage.dispose();
-			}
-
-			super.dispose();
-		}
-
 		SelectionAdapter selectionListener = new SelectionAdapter() {
 			/**
 			 * @param event
@@ -727,8 +725,9 @@ public class FilterSelectionControl extends CustomControl {
 					// Removing a line hands its role to a neighbour. If this is the last line, the
 					// previous line becomes last and gets the add button, and if that line is then
 					// the only one left (index 0) it also loses its remove button. If this is the
-					// first line, the next line becomes first, so its and/or combo is hidden, and
-					// when only two lines exist it also takes the single-line button state.
+					// first line, the next line becomes first and the default line, so its and/or
+					// combo is hidden, and when only two lines exist it also takes the single-line
+					// button state.
 					int index = queryControls.indexOf(QueryControl.this);
 					if ((index + 1) == queryControls.size()) {
 						QueryControl previousControl = (QueryControl) queryControls.get(index - 1);
@@ -739,6 +738,7 @@ public class FilterSelectionControl extends CustomControl {
 
 						previousControl.addButton.setVisible(true);
 					} else if (index == 0) {
+						defaultControl = (QueryControl) queryControls.get(index + 1);
 						if (queryControls.size() == 2) {
 							QueryControl nextControl = (QueryControl) queryControls.get(index + 1);
 							nextControl.removeButton.setVisible(false);

@@ -15,6 +15,8 @@ import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -369,7 +371,7 @@ public class FilterSelectionTextControl extends Composite {
 			valueText.setLayoutData(data);
 
 			removeButton = toolkit.createButton(parent, "", SWT.PUSH);
-			// This line owns both images and releases them in dispose.
+			// This line owns both images and releases them when it is disposed.
 			removeImage = CommonActivator.getImageDescriptor("\\icons\\remove.gif").createImage();
 			removeButton.setImage(removeImage);
 			// The selection listener dispatches on this data tag, not on the button image.
@@ -382,6 +384,17 @@ public class FilterSelectionTextControl extends Composite {
 			addButton.setImage(addImage);
 			addButton.setData("add");
 			addButton.addSelectionListener(selectionListener);
+
+			// The images are not freed with the widget, and a line disposed with its parent gets
+			// no dispose() call, so they are disposed on the dispose event.
+			addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent event) {
+					if (removeImage != null && !removeImage.isDisposed())
+						removeImage.dispose();
+					if (addImage != null && !addImage.isDisposed())
+						addImage.dispose();
+				}
+			});
 		}
 
 		/*
@@ -575,18 +588,5 @@ public class FilterSelectionTextControl extends Composite {
 				}
 			}
 		};
-
-		/**
-		 * The images are not freed with the widget, so they are disposed here before the
-		 * composite.
-		 */
-		@Override
-		public void dispose() {
-			if (removeImage != null && !removeImage.isDisposed())
-				removeImage.dispose();
-			if (addImage != null && !addImage.isDisposed())
-				addImage.dispose();
-			super.dispose();
-		}
 	}
 }

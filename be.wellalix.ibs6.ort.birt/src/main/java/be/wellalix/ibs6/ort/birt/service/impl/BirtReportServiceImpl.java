@@ -64,8 +64,12 @@ public class BirtReportServiceImpl implements BirtReportService {
 			logger.debug("The report save path is :" + savePath);
 		} catch (IOException e) {
 			logger.debug("Error occured while saving the report :", e);
+			designModifier.close();
+			throw new RuntimeException("Failed to save the report design " + savePath, e);
 		} catch (SemanticException e) {
 			logger.debug("Error occured while saving the report :", e);
+			designModifier.close();
+			throw new RuntimeException("Failed to save the report design " + savePath, e);
 		}
 		designModifier.close();
 		// The design file stays on disk until the JVM exits, so callers can still render from the

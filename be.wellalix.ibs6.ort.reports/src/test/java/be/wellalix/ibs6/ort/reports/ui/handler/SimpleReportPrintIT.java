@@ -11,11 +11,16 @@ import be.wellalix.ibs6.ort.model.criteria.TransactionEntryDateCriterion;
 import be.wellalix.ibs6.ort.model.library.exception.ErrorCode;
 import be.wellalix.ibs6.ort.model.library.exception.OrtException;
 import be.wellalix.ibs6.ort.reports.InOsgi;
+import be.wellalix.ibs6.ort.reports.activator.ReportsActivator;
 import be.wellalix.ibs6.ort.reports.TestData;
 import be.wellalix.ibs6.ort.reports.renderer.ReportDataSet;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
 import java.util.Arrays;
 
+import org.eclipse.core.runtime.Platform;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +59,22 @@ public class SimpleReportPrintIT {
 			fail("no OrtException");
 		} catch (OrtException e) {
 			assertEquals(ErrorCode.NO_DATA_FOUND, e.getErrorCode());
+		}
+	}
+
+	@Test
+	public void aDynamicDesignThatCannotBeSavedIsNotHandedOnForPrinting() throws Exception {
+		Report report = simpleReport("Unsaved IT");
+		File notAFolder = File.createTempFile("unsaved", ".xml");
+		URL design = Platform.getBundle("be.wellalix.ibs6.ort.reports").getEntry(
+				ReportsPathHandler.getActualReportDesignPath("Simple reports", "portrait"));
+		try {
+			ReportsActivator.getBirtReportService().createDynamicReportDesign(report, notAFolder, "Unsaved IT", design,
+					new File(notAFolder, "Unsaved IT.rptdesign").getPath(),
+					ReportsPathHandler.getReportDataSet("Simple reports"), ReportDataSet.getReportDataSet());
+			fail("the path of an unsaved design was returned");
+		} catch (RuntimeException e) {
+			assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof IOException);
 		}
 	}
 
