@@ -62,11 +62,7 @@ public class BirtReportServiceImpl implements BirtReportService {
 			tableModifier.createTableHandle(report, columns[0], columnsWidth);
 			designModifier.saveAs(savePath);
 			logger.debug("The report save path is :" + savePath);
-		} catch (IOException e) {
-			logger.debug("Error occured while saving the report :", e);
-			designModifier.close();
-			throw new RuntimeException("Failed to save the report design " + savePath, e);
-		} catch (SemanticException e) {
+		} catch (IOException | SemanticException e) {
 			logger.debug("Error occured while saving the report :", e);
 			designModifier.close();
 			throw new RuntimeException("Failed to save the report design " + savePath, e);
